@@ -1,0 +1,171 @@
+package app.finance;
+
+import android.util.Log;
+
+import app.model.Holding;
+import app.model.Quote;
+import app.model.StockData;
+import app.model.Transaction;
+import app.storage.TrxHistoryStore;
+
+import com.telderix.mobile.tsx.MyApplication;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Portfolio {
+    private static final String logTag = "y8.c";
+
+    /**
+     * A positive holdingNum updates the existing row. Null, zero or a negative value inserts a new
+     * one.
+     */
+    public static Transaction saveTransaction(Transaction data) {
+        TrxHistoryStore store = new TrxHistoryStore(MyApplication.getAppContext());
+        store.open();
+        try {
+            if (data.holdingNum != null && data.holdingNum > 0) {
+                store.updateTrx(data);
+
+            } else {
+                store.insertTrx(data);
+            }
+        } finally {
+            // The store is closed even if the write throws.
+            store.close();
+        }
+        return data;
+    }
+
+    /**
+     * Only "Y", in any case, selects the pre-liquidation history.
+     */
+    public static StockData computePortfolio(String preLiquidation) {
+        List<Holding> holdings;
+        StockData quotesData = MyApplication.getCachedResponse();
+        TrxHistoryStore store = new TrxHistoryStore(MyApplication.getAppContext());
+        store.open();
+        holdings = store.getTrxHistory("Y".equalsIgnoreCase(preLiquidation));
+        store.close();
+
+        double totalCost = 0.0;
+        double totalValue = 0.0;
+        double totalGain = 0.0;
+        double totalExtra = 0.0;
+        double totalDividends = 0.0;
+
+        // Totals are reset first, so an empty portfolio or an early failure reports zeros rather
+        // than stale values.
+        quotesData.totalCost = 0.0;
+        quotesData.totalValue = 0.0;
+        quotesData.totalGain = 0.0;
+        quotesData.totalGainPercent = 0.0;
+        quotesData.totalDividends = 0.0;
+        quotesData.totalDividendYield = 0.0;
+        quotesData.totalExtra = 0.0;
+
+        Quote q = null;
+        try {
+            if (holdings.size() > 0) {
+                quotesData.quotes = QuoteService.buildQuotes(holdings);
+
+                Map<String, Quote> quoteMap = new HashMap<>();
+                for (Quote quote : quotesData.quotes) {
+                    Log.d(logTag, "q=" + quote.symbol + "-" + quote.bid + "-" + quote.dividend);
+                    quoteMap.put(quote.symbol, quote);
+                }
+                for (Holding holding : holdings) {
+                    try {
+                        Log.d(logTag, "holding num=" + holding.holdingNum);
+                        // If no quote matches, q is null: the price read fails, then q.company
+                        // throws, and this holding is left out of the totals.
+                        q = quoteMap.get(holding.holdingNum);
+                        double last = 0.0D;
+                        double dividend = 0.0D;
+                        try {
+                            // A non-numeric bid or dividend leaves both values at zero.
+                            last = Double.valueOf(q.bid);
+                            dividend = Double.valueOf(q.dividend);
+                        } catch (Exception ex) {
+                            Log.e(logTag, "ex=" + ex.getMessage());
+                        }
+                        // Example: 100 shares at a bid of 12.50 give 1250; against a cost of 1000,
+                        // the gain is 250 and gainPer is 0.25, a fraction rather than a percent.
+                        double mrkVal = holding.quantity * last;
+                        holding.marketValue = mrkVal;
+                        double gain = mrkVal - holding.costVal;
+                        holding.gain = gain;
+
+                        double div = holding.quantity * dividend;
+                        holding.dividend = div;
+
+                        double cost = holding.costVal;
+                        // A zero cost would divide by zero, so both ratios are set to zero
+                        // instead.
+                        if (cost != 0.0) {
+                            holding.gainPer = gain / cost;
+                            holding.divYield = div / cost;
+                        } else {
+                            holding.gainPer = 0.0;
+                            holding.divYield = 0.0;
+                        }
+                        holding.company = q.company;
+
+                        holding.ask = q.bid;
+                        holding.low = q.dividend;
+                        holding.high = q.high;
+                        holding.date = q.name;
+
+                        totalCost += cost;
+                        totalValue += mrkVal;
+                        totalGain += gain;
+                        totalDividends += div;
+                        totalExtra += holding.extra;
+                    } catch (Throwable e) {
+                        Log.e(logTag, "doNothing=" + e.getMessage());
+                    }
+                }
+                quotesData.totalCost = totalCost;
+                quotesData.totalValue = totalValue;
+                quotesData.totalGain = totalGain;
+                quotesData.totalDividends = totalDividends;
+                quotesData.totalExtra = totalExtra;
+                if (totalCost != 0.0) {
+                    quotesData.totalGainPercent = (totalGain / totalCost);
+                    quotesData.totalDividendYield = totalDividends / totalCost;
+                } else {
+                    quotesData.totalGainPercent = 0.0;
+                    quotesData.totalDividendYield = 0.0;
+                }
+            }
+        } catch (Exception ex) {
+            Log.e(logTag, "holding. err=" + ex.getMessage());
+        }
+
+        quotesData.holdings = holdings;
+        return quotesData;
+    }
+
+    public static Transaction loadHolding(Long holdingnum) {
+        Transaction t = new Transaction();
+        TrxHistoryStore store = new TrxHistoryStore(MyApplication.getAppContext());
+        store.open();
+        // The fresh Transaction above is replaced by whatever the store returns.
+        t = store.getTrx(holdingnum);
+        store.close();
+        return t;
+    }
+
+    public static StockData loadPositions(String account) {
+        List<Holding> holdings = null;
+        StockData quotesData = MyApplication.getCachedResponse();
+        TrxHistoryStore store = new TrxHistoryStore(MyApplication.getAppContext());
+        store.open();
+        holdings = store.buildTrxHistory(false, account);
+        store.close();
+
+        quotesData.holdings = holdings;
+        return quotesData;
+    }
+}

@@ -1,0 +1,211 @@
+package com.telderix.mobile.tsx;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.adapter.TweetAdapter;
+
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.twitter.sdk.android.tweetui.c1_2;
+import com.twitter.sdk.android.tweetui.p0_2;
+
+import d9.c_2;
+import d9.l_2;
+import d9.y_2;
+
+import h9.u_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r2.f_2;
+
+public class FollowTweetsActivity extends AppCompatActivity {
+	private TextView emptyView;
+	private ListView listView;
+
+	private SwipeRefreshLayout swipeRefresh;
+	Spinner spinner = null;
+	private String[] tweetCodes;
+	private String[] tweetOptions;
+	private FirebaseAnalytics analytics;
+
+	private TweetAdapter tweetAdapter;
+	private c1_2 timeline;
+	/**
+	 * Activity-wide, so only the first failure in the activity's life is retried. Later failures,
+	 * for any spinner choice, are reported at once.
+	 */
+	private boolean firstLoad = true;
+
+	/**
+	 * Each call builds a new timeline and adapter, dropping whatever the list showed before.
+	 */
+	private void loadTimeline(final int index) {
+		swipeRefresh.setRefreshing(true);
+		timeline = new c1_2.a_2()
+				.b(tweetCodes[index]).a();
+		tweetAdapter = new TweetAdapter(this, timeline);
+		listView.setAdapter(tweetAdapter);
+
+		timeline.d(null,
+				new c_2<p0_2<u_2>>() {
+					@Override
+					public void c(y_2 te) {
+						// retry once before reporting the error
+						if (firstLoad) {
+							firstLoad = false;
+							// Retries the same index. This cannot loop, since firstLoad is already
+							// false.
+							loadTimeline(index);
+						} else {
+							swipeRefresh.setRefreshing(false);
+							emptyView.setText("Unexpected error. Please try again.");
+						}
+					}
+
+					@Override
+					public void d(l_2<p0_2<u_2>> tr) {
+						// This text only appears while the list is empty, because emptyView is the
+						// list's empty view.
+						emptyView.setText("No Tweet");
+						List<u_2> list = new ArrayList<u_2>();
+						// A null result leaves the list empty but still stops the refresh
+						// indicator.
+						if (tr != null) {
+							for (u_2 t : tr.a.b) {
+								list.add(t);
+							}
+							tweetAdapter.setTweets(list);
+						}
+						swipeRefresh.setRefreshing(false);
+					}
+				});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_follow_tweets);
+		
+		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.tweets_swipe_container);
+		emptyView = (TextView) findViewById(R.id.list_empty);
+		listView = (ListView) findViewById(R.id.tweets_list_view);
+
+		// Kept blank until a load finishes, so "No Tweet" does not show during loading.
+		emptyView.setText("");
+		listView.setEmptyView(emptyView);
+
+		// Configure the refreshing colors
+		swipeRefresh
+				.setColorSchemeResources(android.R.color.holo_green_dark,
+						android.R.color.holo_orange_dark,
+						android.R.color.holo_blue_dark,
+						android.R.color.holo_red_dark);
+		
+		AdView adView = (AdView) findViewById(R.id.adView);
+		f_2 adRequest = new f_2.a_2()
+		  .c();
+		adView.b(adRequest);
+		
+		analytics = FirebaseAnalytics.getInstance(this);
+
+		tweetCodes = getResources().getStringArray(R.array.twitter_code);
+		tweetOptions = getResources().getStringArray(R.array.twitter_option);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+
+		setSupportActionBar(toolbar);
+		getSupportActionBar().s(true);
+		getSupportActionBar().t(false);
+
+		ArrayAdapter<CharSequence> preActionBarAdapter = ArrayAdapter
+				.createFromResource(
+						getSupportActionBar().getThemedContext(), R.array.twitter_option,
+						android.R.layout.simple_spinner_dropdown_item);
+		preActionBarAdapter
+				.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
+
+		c_2<p0_2<u_2>> cb = new c_2<p0_2<u_2>>() {
+			@Override
+			public void c(y_2 te) {
+				swipeRefresh.setRefreshing(false);
+				Toast.makeText(FollowTweetsActivity.this, "Error", Toast.LENGTH_LONG).show();
+			}
+
+			@Override
+			public void d(l_2<p0_2<u_2>> tr) {
+				swipeRefresh.setRefreshing(false);
+			}
+		};
+
+		spinner = (Spinner) findViewById(R.id.toolbar_spinner);
+		spinner.setAdapter(preActionBarAdapter);
+
+		// No load is started directly in onCreate. The spinner's initial selection calls this
+		// listener, and that starts the first timeline.
+		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view,
+									   int position, long id) {
+				Bundle b = new Bundle();
+				b.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "general_news");
+				// The position indexes both tweetOptions and tweetCodes, so both arrays must line
+				// up with the twitter_option spinner items.
+				b.putString(FirebaseAnalytics.Param.ITEM_ID, tweetOptions[position]);
+				analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, b);
+
+				emptyView.setText("");
+				loadTimeline(position);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+
+			}
+		});
+
+		swipeRefresh
+				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+					@Override
+					public void onRefresh() {
+						swipeRefresh.setRefreshing(true);
+						// Refreshes the timeline of the adapter last set by loadTimeline.
+						tweetAdapter.refresh(new c_2<p0_2<u_2>>() {
+							@Override
+							public void c(y_2 te) {
+								swipeRefresh.setRefreshing(false);
+							}
+
+							@Override
+							public void d(l_2<p0_2<u_2>> tr) {
+								swipeRefresh.setRefreshing(false);
+							}
+						});
+
+					}
+				});
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}
