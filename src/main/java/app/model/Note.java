@@ -1,0 +1,11 @@
+package app.model;
+
+import java.util.Date;
+
+/** A note kept on a stock. */
+public class Note {
+   public long id;
+   public String stockCode;
+   public Date noteDate;
+   public String content;
+}

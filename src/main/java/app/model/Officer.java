@@ -1,0 +1,7 @@
+package app.model;
+
+/** A company officer. */
+public class Officer {
+   public String name;
+   public String title;
+}
