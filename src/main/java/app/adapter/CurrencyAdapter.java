@@ -172,11 +172,11 @@ public class CurrencyAdapter extends BaseAdapter {
             holder = (CurrencyHolder)view.getTag();
         }
 
-        String fromCode = getBaseCode(q.pair);
-        String toCode = getQuoteCode(q.pair);
+        String fromCode = getBaseCode(q.symbol);
+        String toCode = getQuoteCode(q.symbol);
         holder.code.setText(getCurrencyLabel(fromCode));
-        holder.to.setText(formatRate(fromCode, toCode, q.rate));
-        holder.from.setText(formatInverseRate(fromCode, toCode, q.rate));
+        holder.to.setText(formatRate(fromCode, toCode, q.lastPrice));
+        holder.from.setText(formatInverseRate(fromCode, toCode, q.lastPrice));
 
         // Any failure, including an unknown code or a missing asset, clears the image. Without
         // this a recycled row would keep the previous row's flag.

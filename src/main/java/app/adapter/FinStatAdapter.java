@@ -99,7 +99,7 @@ public class FinStatAdapter extends BaseAdapter {
             holder.section.setVisibility(View.VISIBLE);
         }
 
-        holder.element.setText(stat.element);
+        holder.element.setText(stat.key);
         holder.value.setText(stat.value);
 
         return view;

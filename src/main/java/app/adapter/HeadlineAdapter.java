@@ -107,17 +107,17 @@ public class HeadlineAdapter extends BaseAdapter {
 
         // Date and summary are each hidden when null, and made visible again when present, so
         // recycled rows stay correct.
-        if (item.date != null) {
-            holder.date.setText(item.date);
+        if (item.pubDate != null) {
+            holder.date.setText(item.pubDate);
             holder.date.setVisibility(View.VISIBLE);
         }
         else holder.date.setVisibility(View.GONE);
-        holder.content.setText(Html.fromHtml(item.content));
-        if (item.summary != null) {
+        holder.content.setText(Html.fromHtml(item.title));
+        if (item.description != null) {
             // A new image getter, bound to this row's summary view, is created on every bind.
             HtmlImageGetter imgGetter = new HtmlImageGetter(holder.summary, context);
 
-            Spanned spanned = Html.fromHtml(item.summary, imgGetter, null);
+            Spanned spanned = Html.fromHtml(item.description, imgGetter, null);
 
             holder.summary.setText(spanned);
             holder.summary.setVisibility(View.VISIBLE);

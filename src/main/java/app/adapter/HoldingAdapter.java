@@ -138,13 +138,13 @@ public class HoldingAdapter extends BaseAdapter {
         holder.quantity.setText(Utils.volumeFormat.format(p.quantity));
 
         holder.lastTraded.setText(p.lastTraded + "(" + p.lastTradedChange + ")");
-        holder.averagePrice.setText(Utils.priceFormat.format(p.averagePrice));
+        holder.averagePrice.setText(Utils.priceFormat.format(p.avgCost));
         holder.marketValue.setText(Utils.marketCapFormat.format(p.marketValue));
-        holder.cost.setText(Utils.marketCapFormat.format(p.cost));
-        holder.dividendReceived.setText(Utils.marketCapFormat.format(p.dividendReceived));
+        holder.cost.setText(Utils.marketCapFormat.format(p.totalCost));
+        holder.dividendReceived.setText(Utils.marketCapFormat.format(p.dividendTotal));
         // "+" is added only for gains. Losses rely on the formatter's minus sign, and zero gets no
         // sign.
-        holder.unrealizedGainLoss.setText((p.unrealizedGainLoss > 0 ? "+" : "") + Utils.marketCapFormat.format(p.unrealizedGainLoss) + "(" + Utils.percentFormat.format(p.gainLossPercent) + ")");
+        holder.unrealizedGainLoss.setText((p.unrealizedGainLoss > 0 ? "+" : "") + Utils.marketCapFormat.format(p.unrealizedGainLoss) + "(" + Utils.percentFormat.format(p.gainPer) + ")");
         // gainColor starts as the mode's default colour and is replaced only for a non-zero gain.
         // The bar is green for a gain, red for a loss and orange for zero.
         int gainColor, priceChangeBarColor;

@@ -61,7 +61,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
      */
     private void cachePrices() {
         for (Quote quote : quotes) {
-            lastPrices.put(quote.number, quote.lastPrice);
+            lastPrices.put(quote.symbol, quote.lastPrice);
         }
     }
 
@@ -81,7 +81,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
     @Override
     public void onBindViewHolder(QuoteViewHolder holder, int position) {
         Quote quote = quotes.get(position);
-        holder.bind(quote, comparePrice(quote.number, quote.lastPrice));
+        holder.bind(quote, comparePrice(quote.symbol, quote.lastPrice));
     }
 
     @Override
@@ -172,24 +172,24 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
 
             // Limit -1 keeps trailing empty parts. "ABC.TO" shows "ABC" plus ".TO", "ABC." has an
             // empty suffix and shows whole as "ABC.", and "A.B.C" shows "A" plus ".B".
-            String[] stockCode = quote.code.split("\\.", -1);
+            String[] stockCode = quote.symbol.split("\\.", -1);
             if (stockCode.length > 1 && !stockCode[1].isEmpty()) {
                 this.stockCode.setText(stockCode[0]);
                 stockCodeSuffix.setText("." + stockCode[1]);
             } else {
-                this.stockCode.setText(quote.code);
+                this.stockCode.setText(quote.symbol);
                 stockCodeSuffix.setText("");
             }
 
-            companyName.setText(quote.companyName);
+            companyName.setText(quote.name);
             lastTraded.setText(quote.lastPrice);
             volume.setText(quote.volume);
-            changed.setText(quote.priceChange);
-            changedPercent.setText(quote.percentChange);
+            changed.setText(quote.change);
+            changedPercent.setText(quote.changePercent);
 
             // The sign of the price change picks both the text color and the arrow, using the same
             // three-way split.
-            double value = parseOrZero(quote.priceChange);
+            double value = parseOrZero(quote.change);
 
             Context context = MyApplication.getAppContext();
 
@@ -258,11 +258,11 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
 
             Intent intent = new Intent(v.getContext(), QuoteDetailActivity.class);
 
-            intent.putExtra("code", quote.code);
-            intent.putExtra("number", quote.number);
+            intent.putExtra("code", quote.symbol);
+            intent.putExtra("number", quote.symbol);
             intent.putExtra("last_price", quote.lastPrice);
-            intent.putExtra("price_change", quote.priceChange);
-            intent.putExtra("perc_change", quote.percentChange);
+            intent.putExtra("price_change", quote.change);
+            intent.putExtra("perc_change", quote.changePercent);
             intent.putExtra("exchange", quote.exchange);
             intent.putExtra("where", "p");
 

@@ -153,27 +153,27 @@ public class TrxHistoryAdapter extends RecyclerView.Adapter<TrxHistoryAdapter.Tr
 
             // Type is matched ignoring case. Any type other than dividend or sell shows the trade
             // panel without gain or loss.
-            if ("dividend".equalsIgnoreCase(trx.type)) {
+            if ("dividend".equalsIgnoreCase(trx.trxCode)) {
                 tradePanel.setVisibility(View.GONE);
                 dividendPanel.setVisibility(View.VISIBLE);
 
-                dividendCode.setText(trx.type.toUpperCase(Locale.getDefault()));
-                dividendAmount.setText(Utils.currencyFormat.format(trx.amount));
-                dividendNote.setText(trx.note);
+                dividendCode.setText(trx.trxCode.toUpperCase(Locale.getDefault()));
+                dividendAmount.setText(Utils.currencyFormat.format(trx.totalAmount));
+                dividendNote.setText(trx.trxNote);
             } else {
                 tradePanel.setVisibility(View.VISIBLE);
                 dividendPanel.setVisibility(View.GONE);
 
-                if ("sell".equalsIgnoreCase(trx.type)) {
+                if ("sell".equalsIgnoreCase(trx.trxCode)) {
                     gainLossLabel.setVisibility(View.VISIBLE);
                     gainLossAmount.setVisibility(View.VISIBLE);
                     code.setTextColor(ContextCompat.getColor(context, R.color.DarkRed));
-                    gainLossLabel.setText(trx.gainLoss > 0 ? "Gained" : "Loss");
-                    gainLossAmount.setText(Utils.marketCapFormat.format(trx.gainLoss));
+                    gainLossLabel.setText(trx.realizedProfit > 0 ? "Gained" : "Loss");
+                    gainLossAmount.setText(Utils.marketCapFormat.format(trx.realizedProfit));
                     // Green is set first and replaced only for a negative amount, so a recycled
                     // holder never keeps an earlier red.
                     gainLossAmount.setTextColor(ContextCompat.getColor(context, R.color.DarkGreen));
-                    if (trx.gainLoss < 0) {
+                    if (trx.realizedProfit < 0) {
                         gainLossAmount.setTextColor(ContextCompat.getColor(context, R.color.DarkRed));
                     }
                 } else {
@@ -181,15 +181,15 @@ public class TrxHistoryAdapter extends RecyclerView.Adapter<TrxHistoryAdapter.Tr
                     gainLossAmount.setVisibility(View.GONE);
                 }
 
-                code.setText(trx.type.toUpperCase(Locale.getDefault()));
+                code.setText(trx.trxCode.toUpperCase(Locale.getDefault()));
                 quantity.setText(Utils.volumeFormat.format(trx.quantity));
                 price.setText(Utils.priceFormat.format(trx.price));
-                amount.setText(Utils.currencyFormat.format(trx.amount));
-                note.setText(trx.note);
+                amount.setText(Utils.currencyFormat.format(trx.totalAmount));
+                note.setText(trx.trxNote);
             }
 
             // Shared by both panels, so it is set outside the branch.
-            date.setText(Utils.dateFormat.format(trx.date) + " - " + Utils.dayFormat.format(trx.date));
+            date.setText(Utils.dateFormat.format(trx.trxDate) + " - " + Utils.dayFormat.format(trx.trxDate));
         }
 
         @Override

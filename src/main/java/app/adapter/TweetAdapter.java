@@ -5,12 +5,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telderix.mobile.tsx.R;
-import com.twitter.sdk.android.tweetui.g_2;
-import com.twitter.sdk.android.tweetui.i_2;
-import com.twitter.sdk.android.tweetui.l0_2;
-import com.twitter.sdk.android.tweetui.z0_2;
+import com.twitter.sdk.android.tweetui.BaseTweetView;
+import com.twitter.sdk.android.tweetui.CompactTweetView;
+import com.twitter.sdk.android.tweetui.Timeline;
+import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 
-import app.model.Tweet;
+import com.twitter.sdk.android.core.models.Tweet;
 import app.util.Utils;
 
 import java.util.ArrayList;
@@ -19,11 +19,11 @@ import java.util.List;
 /**
  * Keeps its own tweet list. getCount and getItem read only this list.
  */
-public class TweetAdapter extends z0_2 {
+public class TweetAdapter extends TweetTimelineListAdapter {
 
     private List<Tweet> tweets = new ArrayList<>();
 
-    public TweetAdapter(Context context, l0_2<Tweet> callback) {
+    public TweetAdapter(Context context, Timeline<Tweet> callback) {
         super(context, callback);
     }
 
@@ -55,11 +55,11 @@ public class TweetAdapter extends z0_2 {
         // original style and only receives the new tweet.
         if (view == null) {
             if (Utils.isNightMode())
-                view = new i_2(o, t, R.style.tw__TweetDarkStyle);
+                view = new CompactTweetView(context, t, R.style.tw__TweetDarkStyle);
             else
-                view = new i_2(o, t);
+                view = new CompactTweetView(context, t);
         } else {
-            ((g_2)view).setTweet(t);
+            ((BaseTweetView)view).setTweet(t);
         }
 
         return view;

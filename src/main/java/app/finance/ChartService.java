@@ -20,9 +20,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import model.ChartData;
-import model.Quote;
-import model.StockData;
+import app.model.ChartData;
+import app.model.Quote;
+import app.model.StockData;
 
 /**
  * Fetches chart series and turns them into the shared cached StockData. Network and parse failures
@@ -293,33 +293,33 @@ public class ChartService
         ChartData chartData = fetchChartData(symbol, r, i);
 
 		// Fresh lists stop points from an earlier symbol or period being appended to.
-		response.details.prices = new ArrayList();
-		response.details.volumes = new ArrayList();
-		response.details.times = new ArrayList();
+		response.quote.chartPrices = new ArrayList();
+		response.quote.chartVolumes = new ArrayList();
+		response.quote.chartDates = new ArrayList();
 		
-		response.details.volumes = chartData.volumes;
+		response.quote.chartVolumes = chartData.volumes;
 
         float lastVal = 0f;
 
-		for (int x = 0; x < response.details.volumes.size(); x++)
+		for (int x = 0; x < response.quote.chartVolumes.size(); x++)
 		{
 			try 
 			{
 				// Formats in the Toronto zone, then parses in the device zone. The resulting Date
 				// shows Toronto's wall-clock time on any device, so 09:30 in Toronto reads 09:30
 				// everywhere.
-				response.details.times.add(dateTimeFormat.parse(dateTimeTzFormat.format(chartData.dates.get(x))));
+				response.quote.chartDates.add(dateTimeFormat.parse(dateTimeTzFormat.format(chartData.dates.get(x))));
 
 				// A close of zero or less, including a null read as 0, repeats the last positive
 				// close. Closes 0, 5, 0, 6 give prices 0, 5, 5, 6, so leading gaps stay at 0.
 				if (chartData.closes.get(x) > 0)
 				{
-                    response.details.prices.add(chartData.closes.get(x));
+                    response.quote.chartPrices.add(chartData.closes.get(x));
                     lastVal = chartData.closes.get(x);
                 }
                 else
                 {
-                    response.details.prices.add(lastVal);
+                    response.quote.chartPrices.add(lastVal);
                 }
 			} 
 			catch (Throwable e) 
@@ -332,8 +332,8 @@ public class ChartService
     }
     
     /**
-     * Options 2 to 6 pick longer ranges with coarser steps. Options 0, 1 and any unknown value
-     * give one day at two-minute steps.
+     * Option 1 gives five days at 15-minute steps; options 2 to 6 pick longer ranges with coarser
+     * steps. Option 0 and any unknown value give one day at two-minute steps.
      */
     public static StockData getChartForPeriod(String symbol, int loncalPeriodOption)
     {
@@ -355,6 +355,8 @@ public class ChartService
 	    		return buildStockData(symbol, "max", "1mo");
 			
 	    	case 1:
+	    		return getFiveDayData(symbol);
+
 	    	case 0:
             default:
                 return buildStockData(symbol, "1d", "2m");
@@ -380,9 +382,9 @@ public class ChartService
 			
 			Quote quote = new Quote();
 			quote.date = dateFormat.format(d);
-			quote.dayHigh = priceFormat.format(r.highs.get(x));
-			quote.dayLow = priceFormat.format(r.lows.get(x));
-			quote.close = priceFormat.format(r.closes.get(x));
+			quote.high = priceFormat.format(r.highs.get(x));
+			quote.low = priceFormat.format(r.lows.get(x));
+			quote.openClose = priceFormat.format(r.closes.get(x));
 			quote.volume = priceFormat.format(v);
 			
 			quotes.add(quote);
@@ -391,7 +393,7 @@ public class ChartService
 		
 		// Reversed so the table runs from the last timestamp back to the first.
 		Collections.reverse(quotes);
-		response.details.history = quotes;
+		response.quote.historicPrices = quotes;
 		
 		return response;
 	}

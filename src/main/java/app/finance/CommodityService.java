@@ -2,7 +2,7 @@ package app.finance;
 
 import com.telderix.mobile.tsx.MyApplication;
 
-import model.StockData;
+import app.model.StockData;
 
 public class CommodityService 
 {

@@ -40,8 +40,8 @@ public class DividendScraper {
                     Dividend d = new Dividend();
                     d.amount = singlesymboldata.get(4).text();
                     // Joins column 0 and column 6 as "a / b".
-                    d.date = singlesymboldata.get(0).text() + " / " + singlesymboldata.get(6).text();
-                    d.dividendDate = singlesymboldata.get(6).text();
+                    d.annDate = singlesymboldata.get(0).text() + " / " + singlesymboldata.get(6).text();
+                    d.exDate = singlesymboldata.get(6).text();
                     d.type = singlesymboldata.get(1).text();
                     d.frequency = singlesymboldata.get(2).text();
                     divs.add(d);
@@ -51,7 +51,7 @@ public class DividendScraper {
             Log.e(logTag, "err ex" + ex.getMessage());
         }
 
-        res.details.dividends = divs;
+        res.quote.dividends = divs;
         return res;
     }
 }

@@ -119,7 +119,7 @@ public class GoogleFinanceSource {
                             while (reader.hasNext()) {
                                 subName = reader.nextName();
                                 if ("desc".equals(subName)) {
-                                    event.desc = readNullableString(reader);
+                                    event.name = readNullableString(reader);
                                 } else if ("localizedinfo".equals(subName)) {
                                     reader.beginObject();
                                     while (reader.hasNext()) {
@@ -127,9 +127,9 @@ public class GoogleFinanceSource {
                                         if ("start_date".equals(locName)) {
                                             event.date = readNullableString(reader);
                                         } else if ("start_time".equals(locName)) {
-                                            event.time = readNullableString(reader);
+                                            event.description = readNullableString(reader);
                                         } else if ("is_future_time".equals(locName)) {
-                                            event.future = reader.nextBoolean();
+                                            event.important = reader.nextBoolean();
                                         } else {
                                             reader.skipValue();
                                         }
@@ -162,7 +162,7 @@ public class GoogleFinanceSource {
         }
         if (conn != null)
             conn.disconnect();
-        res.details.events = events;
+        res.quote.events = events;
         return res;
     }
 
@@ -212,7 +212,7 @@ public class GoogleFinanceSource {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        res.searchResults = quotes;
+        res.quotes = quotes;
         return res;
     }
 

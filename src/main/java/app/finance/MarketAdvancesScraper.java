@@ -4,12 +4,12 @@ import com.telderix.mobile.tsx.MyApplication;
 
 import java.net.URLEncoder;
 
-import ad.c_2;
+import org.jsoup.Jsoup;
 import app.util.HttpClient;
-import dd.j_2;
-import fd.d_2;
-import model.MarketBreadth;
-import model.StockData;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+import app.model.MarketBreadth;
+import app.model.StockData;
 
 public class MarketAdvancesScraper 
 {
@@ -25,20 +25,20 @@ public class MarketAdvancesScraper
 		try 
 		{
 			String html = HttpClient.fetch("https://query.yahooapis.com/v1/public/yql?q=" + URLEncoder.encode("select * from html where url='https://ca.finance.yahoo.com/advances?bypass=true' and xpath='//div[@id=\"yfiadvdec\"]'", "UTF-8"));
-			j_2 doc = c_2.b(html);
+			Element doc = Jsoup.parse(html);
 			MarketBreadth b = new MarketBreadth();
 			
-			d_2 rows = doc.W0("tr");
+			Elements rows = doc.select("tr");
 			int rx = 0;
 			
-			for (j_2 r : rows)
+			for (Element r : rows)
 			{
-				d_2 e = r.W0("td");
+				Elements e = r.select("td");
 				
 				if (e.size() > 0)
 				{
 					rx++;
-					String s = e.get(1).c1().trim();
+					String s = e.get(1).text().trim();
 					
 					switch (rx)
 					{

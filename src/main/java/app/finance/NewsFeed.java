@@ -30,12 +30,12 @@ public class NewsFeed {
     public static StockData fetchNewsFeed(String symbol) {
         List<NewsItem> news = new ArrayList<>();
         StockData res = MyApplication.getCachedResponse();
-        res.details.news = news;
+        res.quote.headlines = news;
 
         String getUrl = symbol;
 
         news = parseFeed(getUrl);
-        res.details.news = news;
+        res.quote.headlines = news;
         return res;
     }
 
@@ -118,12 +118,12 @@ public class NewsFeed {
     public static StockData fetchCompanyNews(String symbol) {
         List<NewsItem> news = new ArrayList<>();
         StockData res = MyApplication.getCachedResponse();
-        res. details.news = news;
+        res. quote.headlines = news;
 
         // Google News is queried with the exchange-prefixed symbol, for example "TSE:ABC".
         String getUrl = "https://news.google.com/news?q=" + GoogleFinanceSource.toExchangeSymbol(symbol) + "&output=rss";
         List<NewsItem> parsed = parseFeed(getUrl);
-        res.details.news = sortByDateDesc(parsed);
+        res.quote.headlines = sortByDateDesc(parsed);
 
         return res;
     }

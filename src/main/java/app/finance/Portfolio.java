@@ -18,14 +18,14 @@ public class Portfolio {
     private static final String logTag = "y8.c";
 
     /**
-     * A positive holdingNum updates the existing row. Null, zero or a negative value inserts a new
+     * A positive id updates the existing row. Zero or a negative value inserts a new
      * one.
      */
     public static Transaction saveTransaction(Transaction data) {
         TrxHistoryStore store = new TrxHistoryStore(MyApplication.getAppContext());
         store.open();
         try {
-            if (data.holdingNum != null && data.holdingNum > 0) {
+            if (data.id > 0) {
                 store.updateTrx(data);
 
             } else {
@@ -57,13 +57,13 @@ public class Portfolio {
 
         // Totals are reset first, so an empty portfolio or an early failure reports zeros rather
         // than stale values.
-        quotesData.totalCost = 0.0;
-        quotesData.totalValue = 0.0;
-        quotesData.totalGain = 0.0;
-        quotesData.totalGainPercent = 0.0;
-        quotesData.totalDividends = 0.0;
+        quotesData.investedAmount = 0.0;
+        quotesData.marketValue = 0.0;
+        quotesData.unrealizedGainLoss = 0.0;
+        quotesData.unrealizedGainLossPct = 0.0;
+        quotesData.dividend = 0.0;
         quotesData.totalDividendYield = 0.0;
-        quotesData.totalExtra = 0.0;
+        quotesData.todayGainLoss = 0.0;
 
         Quote q = null;
         try {
@@ -77,15 +77,17 @@ public class Portfolio {
                 }
                 for (Holding holding : holdings) {
                     try {
-                        Log.d(logTag, "holding num=" + holding.holdingNum);
+                        Log.d(logTag, "holding num=" + holding.stockCode);
                         // If no quote matches, q is null: the price read fails, then q.company
                         // throws, and this holding is left out of the totals.
-                        q = quoteMap.get(holding.holdingNum);
+                        q = quoteMap.get(holding.stockCode);
                         double last = 0.0D;
                         double dividend = 0.0D;
+                        double change = 0.0D;
                         try {
                             // A non-numeric bid or dividend leaves both values at zero.
                             last = Double.valueOf(q.bid);
+                            change = Double.valueOf(q.change);
                             dividend = Double.valueOf(q.dividend);
                         } catch (Exception ex) {
                             Log.e(logTag, "ex=" + ex.getMessage());
@@ -94,13 +96,13 @@ public class Portfolio {
                         // the gain is 250 and gainPer is 0.25, a fraction rather than a percent.
                         double mrkVal = holding.quantity * last;
                         holding.marketValue = mrkVal;
-                        double gain = mrkVal - holding.costVal;
-                        holding.gain = gain;
+                        double gain = mrkVal - holding.totalCost;
+                        holding.unrealizedGainLoss = gain;
 
                         double div = holding.quantity * dividend;
                         holding.dividend = div;
 
-                        double cost = holding.costVal;
+                        double cost = holding.totalCost;
                         // A zero cost would divide by zero, so both ratios are set to zero
                         // instead.
                         if (cost != 0.0) {
@@ -112,10 +114,12 @@ public class Portfolio {
                         }
                         holding.company = q.company;
 
-                        holding.ask = q.bid;
+                        holding.lastTraded = q.bid;
+                        holding.lastTradedChange = q.change;
+                        holding.extra = holding.quantity * change;
                         holding.low = q.dividend;
                         holding.high = q.high;
-                        holding.date = q.name;
+                        holding.companyName = q.name;
 
                         totalCost += cost;
                         totalValue += mrkVal;
@@ -126,16 +130,16 @@ public class Portfolio {
                         Log.e(logTag, "doNothing=" + e.getMessage());
                     }
                 }
-                quotesData.totalCost = totalCost;
-                quotesData.totalValue = totalValue;
-                quotesData.totalGain = totalGain;
-                quotesData.totalDividends = totalDividends;
-                quotesData.totalExtra = totalExtra;
+                quotesData.investedAmount = totalCost;
+                quotesData.marketValue = totalValue;
+                quotesData.unrealizedGainLoss = totalGain;
+                quotesData.dividend = totalDividends;
+                quotesData.todayGainLoss = totalExtra;
                 if (totalCost != 0.0) {
-                    quotesData.totalGainPercent = (totalGain / totalCost);
+                    quotesData.unrealizedGainLossPct = (totalGain / totalCost);
                     quotesData.totalDividendYield = totalDividends / totalCost;
                 } else {
-                    quotesData.totalGainPercent = 0.0;
+                    quotesData.unrealizedGainLossPct = 0.0;
                     quotesData.totalDividendYield = 0.0;
                 }
             }

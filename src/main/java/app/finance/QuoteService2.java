@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
 
-import model.Quote;
+import app.model.Quote;
 
 /**
  * Fetches quotes and symbol searches over HTTP and reads the JSON with a streaming reader. The
@@ -60,10 +60,11 @@ public class QuoteService2
 
     /**
      * Handles two response shapes. Under "quoteResponse.result" each element is a flat quote.
-     * Under "quoteSummary.result" the "price" and "summaryDetail" sub-objects of an element are
-     * merged into one Quote. Any failure stops parsing and returns the quotes already added.
+     * Under "quoteSummary.result" the "price", "summaryDetail" and "defaultKeyStatistics"
+     * sub-objects of an element are merged into one Quote. Any failure stops parsing and returns
+     * the quotes already added.
      */
-    private static List<Quote> fetchQuotes(String url)
+    static List<Quote> fetchQuotes(String url)
     {
         List<Quote> results = new ArrayList();
 
@@ -151,10 +152,10 @@ public class QuoteService2
                                     {
                                         String valName = reader.nextName();
 
-                                        if ("price".equals(valName) || "summaryDetail".equals(valName))
+                                        if ("price".equals(valName) || "summaryDetail".equals(valName) || "defaultKeyStatistics".equals(valName))
                                         {
-                                            // Both sub-objects write into the same Quote, so a key
-                                            // present in both keeps the value from whichever comes
+                                            // The sub-objects write into the same Quote, so a key
+                                            // present in two keeps the value from whichever comes
                                             // later.
                                             quote = parseQuote(reader, quote);
                                         }
@@ -354,7 +355,7 @@ public class QuoteService2
                 }
                 else if ("regularMarketPrice".equals(token))
                 {
-                    quote.price = readFormatted(reader);
+                    quote.lastPrice = readFormatted(reader);
                 }
                 else if ("regularMarketChange".equals(token))
                 {
@@ -403,6 +404,10 @@ public class QuoteService2
                 else if ("trailingPE".equals(token))
                 {
                     quote.peRatio = readFormatted(reader);
+                }
+                else if ("epsTrailingTwelveMonths".equals(token) || "trailingEps".equals(token))
+                {
+                    quote.earningsPerShare = readFormatted(reader);
                 }
                 else if ("regularMarketTime".equals(token))
                 {

@@ -130,8 +130,8 @@ public class StocktwitsClient {
 				uc.disconnect();
 			}
 		}
-		all.details.stocktwitsMessages = news;
-		all.stocktwitsCursor = cap;
+		all.quote.tweets = news;
+		all.cursor = cap;
 		return all;
 	}
 

@@ -15,10 +15,26 @@ public class SymbolNames {
         loadSectorNames();
     }
 
+    /** GICS sector code -> sector name. */
     private static void loadSectorNames() {
+        sectorNames.put("10", "Energy");
+        sectorNames.put("15", "Materials");
+        sectorNames.put("20", "Industrials");
+        sectorNames.put("25", "Consumer Discretionary");
+        sectorNames.put("30", "Consumer Staples");
+        sectorNames.put("35", "Health Care");
+        sectorNames.put("40", "Financials");
+        sectorNames.put("45", "Information Technology");
+        sectorNames.put("50", "Communication Services");
+        sectorNames.put("55", "Utilities");
+        sectorNames.put("60", "Real Estate");
     }
 
+    /** Exchange code -> "exchange name|Yahoo symbol suffix". */
     private static void loadExchangeNames() {
+        exchangeNames.put("TOR", "Toronto Stock Exchange|.TO");
+        exchangeNames.put("VAN", "TSX Venture Exchange|.V");
+        exchangeNames.put("CNQ", "Canadian Securities Exchange|.CN");
     }
 
     /**

@@ -10,7 +10,7 @@ public class SymbolSearch {
         }
         StockData res = YahooFinance.lookupSymbols(symbol);
         // Google results are used only when the first lookup gives null or no results.
-        if(res.searchResults==null||res.searchResults.size()==0)
+        if(res.quotes==null||res.quotes.size()==0)
             return GoogleFinanceSource.searchQuotes(symbol);
         return res;
     }

@@ -58,9 +58,9 @@ public class TmxHeadlines {
 					if ("revDate".equals(name)) {
 						event.date = getDateTimeFullFormat(reader.nextLong(), currentMillisec);
 					} else if ("headline".equals(name)) {
-						event.headline = reader.nextString();
+						event.name = reader.nextString();
 					} else if ("file".equals(name)) {
-						event.link = "http://cnw.tmxmoney.com/ajax/ampsnews.ajax.php?news=" + reader.nextString();
+						event.url = "http://cnw.tmxmoney.com/ajax/ampsnews.ajax.php?news=" + reader.nextString();
 					} else {
 						reader.skipValue();
 					}
@@ -76,7 +76,7 @@ public class TmxHeadlines {
 				uc.disconnect();
 			}
 		}
-		all.companyEvents = company_events;
+		all.releases = company_events;
 		return all;
 	}
 

@@ -132,7 +132,7 @@ public class YahooFinance {
 			news = parseNewsFeed(in);
 		} catch (Exception t) {
 		}
-		headlines.details.newsItems = news;
+		headlines.quote.headlines = news;
 		return headlines;
 	}
 
@@ -140,7 +140,7 @@ public class YahooFinance {
 		List<Quote> quotes = new ArrayList<>();
 		StringBuffer strBuffer = new StringBuffer();
 		for (Holding h : holdings) {
-			strBuffer.append(h.symbol);
+			strBuffer.append(h.stockCode);
 			strBuffer.append(",");
 		}
 		String syms = strBuffer.toString();
@@ -226,7 +226,7 @@ public class YahooFinance {
 				} else if ("YearHigh".equals(name)) {
 					quote.yearHigh = nextStringOrEmpty(reader);
 				} else if ("LastTradePriceOnly".equals(name)) {
-					quote.lastTradePrice = nextStringOrEmpty(reader);
+					quote.lastPrice = nextStringOrEmpty(reader);
 				} else if ("Adj_Close".equals(name)) {
 					quote.adjClose = nextStringOrEmpty(reader);
 				} else if ("Name".equals(name)) {
@@ -410,7 +410,7 @@ public class YahooFinance {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		all.lookupResults = quotes;
+		all.quotes = quotes;
 		return all;
 	}
 

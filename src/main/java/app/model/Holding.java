@@ -7,6 +7,7 @@ public class Holding {
    public String stockCode;
    public String stockName;
    public String companyName;
+   public String company;
    public String exchange;
    public long quantity;
    public double totalCost;

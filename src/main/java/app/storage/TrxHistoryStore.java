@@ -34,9 +34,9 @@ public class TrxHistoryStore extends PortfolioStoreBase{
 		values.put("trx_date", trx.trxDate.getTime());
 		values.put("trx_code", trx.trxCode);
 		values.put("quantity", amt * trx.quantity);
-		values.put("price", trx.price);
-		values.put("brokerage", trx.brokerage);
-		values.put("total_amt", amt * trx.totalAmount);
+		values.put("price", Math.round(trx.price * 1000));
+		values.put("brokerage", Math.round(trx.brokerage * 100));
+		values.put("total_amt", amt * Math.round(trx.totalAmount * 100));
 		values.put("trx_note", trx.trxNote);
 		return values;
 	}

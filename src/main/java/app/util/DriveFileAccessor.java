@@ -19,11 +19,11 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import drive.DriveService;
-import drivemodel.DriveFile;
-import httpcontent.ByteContent;
-import tasks.PendingTask;
-import tasks.TaskRunner;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Every Drive and file operation runs on one background thread, in the order it was submitted.
@@ -38,9 +38,9 @@ public class DriveFileAccessor {
      */
     private final Executor executor = Executors.newSingleThreadExecutor();
 
-    private final DriveService driveService;
+    private final Drive driveService;
 
-    public DriveFileAccessor(DriveService driveService) {
+    public DriveFileAccessor(Drive driveService) {
         this.driveService = driveService;
     }
 
@@ -49,12 +49,12 @@ public class DriveFileAccessor {
      * turned into an IOException.
      */
     private String createDriveFile(String name) throws Exception {
-        DriveFile fileMetadata = new DriveFile()
+        File fileMetadata = new File()
                 .setParents(Collections.singletonList("root"))
                 .setMimeType("text/plain")
                 .setName(name);
 
-        DriveFile file = driveService.files()
+        File file = driveService.files()
                 .create(fileMetadata)
                 .execute();
 
@@ -96,17 +96,17 @@ public class DriveFileAccessor {
      * a Callable of Void.
      */
     private Void updateDriveFile(String name, String content, String id) throws Exception {
-        DriveFile metadata = new DriveFile()
+        File metadata = new File()
                 .setName(name);
-        ByteContent contentStream = ByteContent.fromString("text/plain", content);
+        ByteArrayContent contentStream = ByteArrayContent.fromString("text/plain", content);
         driveService.files()
                 .update(id, metadata, contentStream)
                 .execute();
         return null;
     }
 
-    public PendingTask<String> createFileAsync(String name) {
-        return TaskRunner.call(executor, () -> createDriveFile(name));
+    public Task<String> createFileAsync(String name) {
+        return Tasks.call(executor, () -> createDriveFile(name));
     }
 
     public Intent createOpenDocumentIntent() {
@@ -116,15 +116,15 @@ public class DriveFileAccessor {
         return openFileIntent;
     }
 
-    public PendingTask<Pair<String, List<String>>> readFileAsync(ContentResolver contentResolver, Uri uri) {
-        return TaskRunner.call(executor,
+    public Task<Pair<String, List<String>>> readFileAsync(ContentResolver contentResolver, Uri uri) {
+        return Tasks.call(executor,
                 () -> readUriLines(contentResolver, uri));
     }
 
     /**
      * The parameter order here differs from updateDriveFile's (name, content, id).
      */
-    public PendingTask<Void> updateFileAsync(String fileId, String name, String content) {
-        return TaskRunner.call(executor, () -> updateDriveFile(name, content, fileId));
+    public Task<Void> updateFileAsync(String fileId, String name, String content) {
+        return Tasks.call(executor, () -> updateDriveFile(name, content, fileId));
     }
 }

@@ -2,9 +2,9 @@ package app.util;
 
 import android.content.Context;
 
-import network.NetworkRequest;
-import network.RequestQueue;
-import networkutil.QueueFactory;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide singleton. The queue is built once from the application context.
@@ -53,7 +53,7 @@ public class RequestQueueManager {
         if (requestQueue == null) {
             // getApplicationContext() is key, it keeps you from leaking the
             // Activity or BroadcastReceiver if someone passes one in.
-            requestQueue = QueueFactory.newRequestQueue(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }
@@ -62,7 +62,7 @@ public class RequestQueueManager {
      *
      * @param req the request to add.
      */
-    public <T> void addToRequestQueue(NetworkRequest<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         getRequestQueue().add(req);
     }
 

@@ -3,6 +3,7 @@ package ui.badge;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.FrameLayout;
+import com.google.android.material.badge.BadgeDrawable;
 
 /**
  * Utility class for managing a BadgeDrawable attached to a View.
@@ -19,7 +20,7 @@ public class BadgeUtils {
     updateBounds(badgeDrawable, anchor, customBadgeParent);
 
     // This checks the parent already held by the drawable; the customBadgeParent argument only
-    // reaches updateBadgeBounds.
+    // reaches updateBadgeCoordinates.
     if (badgeDrawable.getCustomBadgeParent() != null) {
       badgeDrawable.getCustomBadgeParent().setForeground(badgeDrawable);
     } else {
@@ -46,13 +47,13 @@ public class BadgeUtils {
   }
 
   /**
-   * The anchor's drawing rect becomes the base bounds, which updateBadgeBounds then refines.
+   * The anchor's drawing rect becomes the base bounds, which updateBadgeCoordinates then refines.
    */
   public static void updateBounds(BadgeDrawable badgeDrawable, View anchor, FrameLayout customBadgeParent) {
     Rect drawingRect = new Rect();
     anchor.getDrawingRect(drawingRect);
     badgeDrawable.setBounds(drawingRect);
-    badgeDrawable.updateBadgeBounds(anchor, customBadgeParent);
+    badgeDrawable.updateBadgeCoordinates(anchor, customBadgeParent);
   }
 
   /**

@@ -21,9 +21,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import v8.CompanyEvent;
-import v8.StockData;
-import z8.DataFetchTask;
+import app.model.CompanyEvent;
+import app.model.StockData;
+import app.task.DataFetchTask;
 
 /**
  * Lists the events of one stock, taken from the "stock" and "name" extras. The refresh menu item
@@ -103,7 +103,7 @@ public class CompanyEventActivity extends AppCompatActivity implements DataCallb
         companyName=b.getString("name");
 		Toolbar toolbar=(Toolbar)findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		emptyView=(TextView)this.findViewById(R.id.company_event_empty);
 		ListView l=(ListView)this.findViewById(R.id.company_event_list_view);
 		l.setEmptyView(emptyView);

@@ -20,9 +20,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import v8.Quote;
-import v8.StockData;
-import z8.DataFetchTask;
+import app.model.Quote;
+import app.model.StockData;
+import app.task.DataFetchTask;
 
 /**
  * Shows the description and homepage of one stock. It reuses the response cached by MyApplication
@@ -72,7 +72,7 @@ public class CompanyInfoActivity extends AppCompatActivity implements DataCallba
 		Toolbar toolbar=(Toolbar)findViewById(R.id.my_toolbar);
 		toolbar.setTitle(companyName);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		backgroundText=(TextView)this.findViewById(R.id.company_info_text_background);
 		homepageButton=(Button)this.findViewById(R.id.company_info_btn_homepage);
 		homepageButton.setOnClickListener(new View.OnClickListener() {

@@ -24,9 +24,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import v8.CompanyEvent;
-import v8.StockData;
-import z8.DataFetchTask;
+import app.model.CompanyEvent;
+import app.model.StockData;
+import app.task.DataFetchTask;
 
 /**
  * Lists releases, reloaded by swipe. A tap opens the item's url in WebContentActivity.
@@ -70,7 +70,7 @@ public class CompanyReleasesActivity extends AppCompatActivity implements SwipeR
 		setContentView(R.layout.activity_company_releases);
 		Toolbar toolbar=(Toolbar)findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		AdView mAdView=(AdView)findViewById(R.id.adView);
 		AdRequest adRequest=new AdRequest.Builder().build();

@@ -22,9 +22,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import v8.Quote;
-import v8.StockData;
-import z8.DataFetchTask;
+import app.model.Quote;
+import app.model.StockData;
+import app.task.DataFetchTask;
 
 /**
  * Lists currency quotes with swipe-to-reload. The news action opens HeadlineActivity for
@@ -72,7 +72,7 @@ public class CurrencyActivity extends AppCompatActivity implements SwipeRefreshL
 		setContentView(R.layout.activity_currency);
 		Toolbar toolbar=(Toolbar)findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		AdView mAdView=(AdView)findViewById(R.id.adView);
 		AdRequest adRequest=new AdRequest.Builder().build();

@@ -23,10 +23,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import v8.Dividend;
-import v8.Quote;
-import v8.StockData;
-import z8.DataFetchTask;
+import app.model.Dividend;
+import app.model.Quote;
+import app.model.StockData;
+import app.task.DataFetchTask;
 
 /**
  * Lists the dividends of one stock. As in the other screens, the refresh item is the loading
@@ -75,7 +75,7 @@ public class DividendActivity extends AppCompatActivity implements DataCallback 
 		Toolbar toolbar=(Toolbar)findViewById(R.id.my_toolbar);
 		toolbar.setTitle(companyName);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		emptyView=(TextView)this.findViewById(R.id.dividend_text_empty);
 		ListView l=(ListView)this.findViewById(R.id.dividend_list_view);
 		l.setEmptyView(emptyView);

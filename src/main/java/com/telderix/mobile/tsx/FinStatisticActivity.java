@@ -33,10 +33,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import model.FinStat;
-import model.StockData;
-import r2.f_2;
-import task.DataFetchTask;
+import app.model.FinStat;
+import app.model.StockData;
+import com.google.android.gms.ads.AdRequest;
+import app.task.DataFetchTask;
 
 public class FinStatisticActivity extends AppCompatActivity implements
 		DataCallback {
@@ -98,11 +98,11 @@ public class FinStatisticActivity extends AppCompatActivity implements
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		toolbar.setTitle(name);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		AdView adView = (AdView) findViewById(R.id.adView);
-		f_2 adRequest = new f_2.a_2().c();
-		adView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 		analytics = FirebaseAnalytics.getInstance(this);
 
@@ -114,26 +114,26 @@ public class FinStatisticActivity extends AppCompatActivity implements
 
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.fin_stat_sliding_tabs);
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-		tabLayout.Q(Color.LTGRAY,	Color.WHITE);
+		tabLayout.setTabTextColors(Color.LTGRAY,	Color.WHITE);
 		tabLayout.setupWithViewPager(viewPager);
 
 		tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.primaryColor_500));
 
-		tabLayout.h(new TabLayout.d_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// Moves the pager and fills the newly current page, which may have been built
 				// while its adapter was still empty.
-				viewPager.setCurrentItem(tab.g());
+				viewPager.setCurrentItem(tab.getPosition());
 				refreshCurrentSection();
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 		});
 
@@ -204,7 +204,7 @@ public class FinStatisticActivity extends AppCompatActivity implements
 			// Supply num input as an argument.
 			Bundle args = new Bundle();
 			args.putString(SECTION_NUMBER, sectionNumber);
-			f.R1(args);
+			f.setArguments(args);
 
 			return f;
 		}
@@ -215,7 +215,7 @@ public class FinStatisticActivity extends AppCompatActivity implements
 			View rootView = inflater.inflate(R.layout.fragment_fin_statistic,
 					container, false);
 
-			Bundle args = this.H();
+			Bundle args = this.getArguments();
 			sectionNumber = args.getString(SECTION_NUMBER);
 			// The key is one of "V", "F" or "T". A missing section gives an empty list, so the
 			// adapter is never built with null.
@@ -223,7 +223,7 @@ public class FinStatisticActivity extends AppCompatActivity implements
 			if (stats == null) {
 				stats = new ArrayList<FinStat>();
 			}
-			adapter = new FinStatAdapter(this.B(), stats);
+			adapter = new FinStatAdapter(this.getActivity(), stats);
 
 			emptyText = (TextView) rootView.findViewById(R.id.fin_stat_text_empty);
 

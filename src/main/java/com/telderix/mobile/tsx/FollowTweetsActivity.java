@@ -18,19 +18,19 @@ import app.adapter.TweetAdapter;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.twitter.sdk.android.tweetui.c1_2;
-import com.twitter.sdk.android.tweetui.p0_2;
+import com.twitter.sdk.android.tweetui.UserTimeline;
+import com.twitter.sdk.android.tweetui.TimelineResult;
 
-import d9.c_2;
-import d9.l_2;
-import d9.y_2;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
 
-import h9.u_2;
+import com.twitter.sdk.android.core.models.Tweet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r2.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 public class FollowTweetsActivity extends AppCompatActivity {
 	private TextView emptyView;
@@ -43,7 +43,7 @@ public class FollowTweetsActivity extends AppCompatActivity {
 	private FirebaseAnalytics analytics;
 
 	private TweetAdapter tweetAdapter;
-	private c1_2 timeline;
+	private UserTimeline timeline;
 	/**
 	 * Activity-wide, so only the first failure in the activity's life is retried. Later failures,
 	 * for any spinner choice, are reported at once.
@@ -55,15 +55,15 @@ public class FollowTweetsActivity extends AppCompatActivity {
 	 */
 	private void loadTimeline(final int index) {
 		swipeRefresh.setRefreshing(true);
-		timeline = new c1_2.a_2()
-				.b(tweetCodes[index]).a();
+		timeline = new UserTimeline.Builder()
+				.screenName(tweetCodes[index]).build();
 		tweetAdapter = new TweetAdapter(this, timeline);
 		listView.setAdapter(tweetAdapter);
 
-		timeline.d(null,
-				new c_2<p0_2<u_2>>() {
+		timeline.next(null,
+				new Callback<TimelineResult<Tweet>>() {
 					@Override
-					public void c(y_2 te) {
+					public void failure(TwitterException te) {
 						// retry once before reporting the error
 						if (firstLoad) {
 							firstLoad = false;
@@ -77,15 +77,15 @@ public class FollowTweetsActivity extends AppCompatActivity {
 					}
 
 					@Override
-					public void d(l_2<p0_2<u_2>> tr) {
+					public void success(Result<TimelineResult<Tweet>> tr) {
 						// This text only appears while the list is empty, because emptyView is the
 						// list's empty view.
 						emptyView.setText("No Tweet");
-						List<u_2> list = new ArrayList<u_2>();
+						List<Tweet> list = new ArrayList<Tweet>();
 						// A null result leaves the list empty but still stops the refresh
 						// indicator.
 						if (tr != null) {
-							for (u_2 t : tr.a.b) {
+							for (Tweet t : tr.data.items) {
 								list.add(t);
 							}
 							tweetAdapter.setTweets(list);
@@ -116,9 +116,9 @@ public class FollowTweetsActivity extends AppCompatActivity {
 						android.R.color.holo_red_dark);
 		
 		AdView adView = (AdView) findViewById(R.id.adView);
-		f_2 adRequest = new f_2.a_2()
-		  .c();
-		adView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder()
+		  .build();
+		adView.loadAd(adRequest);
 		
 		analytics = FirebaseAnalytics.getInstance(this);
 
@@ -128,8 +128,8 @@ public class FollowTweetsActivity extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		ArrayAdapter<CharSequence> preActionBarAdapter = ArrayAdapter
 				.createFromResource(
@@ -138,15 +138,15 @@ public class FollowTweetsActivity extends AppCompatActivity {
 		preActionBarAdapter
 				.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 
-		c_2<p0_2<u_2>> cb = new c_2<p0_2<u_2>>() {
+		Callback<TimelineResult<Tweet>> cb = new Callback<TimelineResult<Tweet>>() {
 			@Override
-			public void c(y_2 te) {
+			public void failure(TwitterException te) {
 				swipeRefresh.setRefreshing(false);
 				Toast.makeText(FollowTweetsActivity.this, "Error", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
-			public void d(l_2<p0_2<u_2>> tr) {
+			public void success(Result<TimelineResult<Tweet>> tr) {
 				swipeRefresh.setRefreshing(false);
 			}
 		};
@@ -183,14 +183,14 @@ public class FollowTweetsActivity extends AppCompatActivity {
 					public void onRefresh() {
 						swipeRefresh.setRefreshing(true);
 						// Refreshes the timeline of the adapter last set by loadTimeline.
-						tweetAdapter.refresh(new c_2<p0_2<u_2>>() {
+						tweetAdapter.refresh(new Callback<TimelineResult<Tweet>>() {
 							@Override
-							public void c(y_2 te) {
+							public void failure(TwitterException te) {
 								swipeRefresh.setRefreshing(false);
 							}
 
 							@Override
-							public void d(l_2<p0_2<u_2>> tr) {
+							public void success(Result<TimelineResult<Tweet>> tr) {
 								swipeRefresh.setRefreshing(false);
 							}
 						});

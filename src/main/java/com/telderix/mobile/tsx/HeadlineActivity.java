@@ -31,11 +31,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.NewsItem;
-import model.Quote;
-import model.StockData;
-import r2.f_2;
-import task.DataFetchTask;
+import app.model.NewsItem;
+import app.model.Quote;
+import app.model.StockData;
+import com.google.android.gms.ads.AdRequest;
+import app.task.DataFetchTask;
 
 /**
  * News headline activity. The headlines are loaded by a DataFetchTask. To
@@ -113,9 +113,9 @@ public class HeadlineActivity extends AppCompatActivity implements DataCallback 
 		setContentView(R.layout.activity_headline);
 
 		AdView adView = (AdView) findViewById(R.id.adView);
-		f_2 adRequest = new f_2.a_2()
-				.c();
-		adView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder()
+				.build();
+		adView.loadAd(adRequest);
 
 		// Obtain the FirebaseAnalytics instance.
 		analytics = FirebaseAnalytics.getInstance(this);
@@ -132,7 +132,7 @@ public class HeadlineActivity extends AppCompatActivity implements DataCallback 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		toolbar.setTitle(name);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		sectionCodes  = getResources().getStringArray(R.array.news_dropdown_code);
 		sectionOptions = getResources().getStringArray(R.array.news_dropdown_options);

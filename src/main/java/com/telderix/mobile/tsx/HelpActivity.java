@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.p_2;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -40,7 +40,7 @@ public class HelpActivity extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
 		
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		pageNumber = (TextView) findViewById(R.id.help_page_number);
 		// The page total of 10 here and in the listener must equal getCount and the length of
 		// pageImages.
@@ -50,15 +50,15 @@ public class HelpActivity extends AppCompatActivity
 		adapter = new HelpPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		// add on page listener to set the page no.
-		pager.c(new ViewPager.j_2() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				// Position is 0-based and the label is 1-based, so position 9 shows "10/10".
 				pageNumber.setText((position+1) + "/10");
                 // Logged each time the last page is selected, so it can fire more than once per
@@ -68,11 +68,11 @@ public class HelpActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// Set the transformer that animates page changes.
-		pager.Q(true, new ViewPagerTransformer());
+		pager.setPageTransformer(true, new ViewPagerTransformer());
         // Logged on every onCreate, including when the activity is recreated.
         analytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_BEGIN, null);
 	}
@@ -91,7 +91,7 @@ public class HelpActivity extends AppCompatActivity
 		if (id != android.R.id.home)
 			return super.onOptionsItemSelected(item);
 
-		p_2.e(this);
+		NavUtils.navigateUpFromSameTask(this);
 
 		return true;
 	}
@@ -115,7 +115,7 @@ public class HelpActivity extends AppCompatActivity
 			// Supply num input as an argument.
 			Bundle args = new Bundle();
 			args.putInt(SECTION_NUMBER, sectionNumber);
-			f.R1(args);
+			f.setArguments(args);
 			return f;
 		}
 		
@@ -126,7 +126,7 @@ public class HelpActivity extends AppCompatActivity
 			ViewGroup rootView = (ViewGroup) inflater.inflate(
 					R.layout.fragment_help, container, false);
             
-			Bundle args = this.H();
+			Bundle args = this.getArguments();
 			// Without the argument this falls back to 0, the first image.
 			int sectionNumber = args.getInt(HelpPageFragment.SECTION_NUMBER, 0);
 			((ImageView) rootView.findViewById(R.id.fragement_help_imageView)).setImageResource(pageImages[sectionNumber]);

@@ -25,10 +25,10 @@ import java.util.List;
 import app.adapter.HistoricPriceAdapter;
 import app.resources.DataCallback;
 
-import model.Quote;
-import model.StockData;
+import app.model.Quote;
+import app.model.StockData;
 
-import task.DataFetchTask;
+import app.task.DataFetchTask;
 
 /**
  * Shows a stock's quotes for the last three months. DataFetchTask fills the list through the
@@ -104,7 +104,7 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 		myToolbar.setTitle(name);
 		setSupportActionBar(myToolbar);
 		ActionBar ab = getSupportActionBar();
-		ab.s(true);		
+		ab.setDisplayHomeAsUpEnabled(true);		
 		
 		emptyText = findViewById(R.id.historic_text_empty);
 		
@@ -116,7 +116,7 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 		// The adapter starts on an empty history, so the empty view shows until onDataLoaded
 		// passes the fetched quote.
 		priceHistory = new Quote();
-		priceHistory.history = historyList;
+		priceHistory.historicPrices = historyList;
 		
 		historyAdapter = new HistoricPriceAdapter(this, priceHistory);
 		mListView.setAdapter(historyAdapter);

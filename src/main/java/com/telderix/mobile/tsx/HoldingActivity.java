@@ -38,10 +38,10 @@ import app.adapter.HoldingAdapter;
 import app.resources.DataCallback;
 import app.storage.PortfolioStore;
 
-import model.Holding;
-import model.StockData;
+import app.model.Holding;
+import app.model.StockData;
 
-import task.DataFetchTask;
+import app.task.DataFetchTask;
 
 /**
  * Lists the holdings of the account chosen in the toolbar spinner. A bottom sheet holds the
@@ -152,6 +152,8 @@ public class HoldingActivity extends AppCompatActivity implements
 		todayGainLossText = findViewById(R.id.holding_sheet_today_gainloss);
 		dividendText = findViewById(R.id.holding_sheet_dividend);
 		investedAmountText = findViewById(R.id.holding_sheet_invested_amount);
+		labelText = findViewById(R.id.holding_summary_label);
+		valueText = findViewById(R.id.holding_summary_value);
 	}
 
 	private void setupAccountSpinner() {
@@ -302,8 +304,8 @@ public class HoldingActivity extends AppCompatActivity implements
 		setSupportActionBar(myToolbar);
 
 		ActionBar ab = getSupportActionBar();
-		ab.s(true);
-		ab.t(false);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowTitleEnabled(false);
 
 		setupAccountSpinner();
 
@@ -327,7 +329,7 @@ public class HoldingActivity extends AppCompatActivity implements
 
 		View sheetView = findViewById(R.id.bottom_sheet_holding);
 		BottomSheetBehavior behavior = BottomSheetBehavior.from(sheetView);
-		behavior.B0(new BottomSheetBehavior.BottomSheetCallback() {
+		behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
             }
@@ -368,15 +370,15 @@ public class HoldingActivity extends AppCompatActivity implements
 				Holding holding = (Holding) holdingAdapter.getItem(position);
 				
 				Intent trxIntent = new Intent(HoldingActivity.this, TrxHistoryActivity.class);
-				trxIntent.putExtra("stock", holding.name);
-				trxIntent.putExtra("code", holding.code);
+				trxIntent.putExtra("stock", holding.stockCode);
+				trxIntent.putExtra("code", holding.stockCode);
 				trxIntent.putExtra("exchange", holding.exchange);
 				// These values are passed as formatted display strings, not as numbers.
-				trxIntent.putExtra("on_hand", Utils.volumeFormat.format(holding.onHand));
-				trxIntent.putExtra("avg_price", Utils.priceFormat.format(holding.avgPrice));
-				trxIntent.putExtra("invested_value", Utils.currencyFormat.format(holding.investedValue));
-				trxIntent.putExtra("realized_gainloss", Utils.currencyFormat.format(holding.realizedGainLoss));
-				trxIntent.putExtra("total_dividend", Utils.currencyFormat.format(holding.totalDividend));
+				trxIntent.putExtra("on_hand", Utils.volumeFormat.format(holding.quantity));
+				trxIntent.putExtra("avg_price", Utils.priceFormat.format(holding.avgCost));
+				trxIntent.putExtra("invested_value", Utils.currencyFormat.format(holding.totalCost));
+				trxIntent.putExtra("realized_gainloss", Utils.currencyFormat.format(holding.realizedProfit));
+				trxIntent.putExtra("total_dividend", Utils.currencyFormat.format(holding.dividendTotal));
 
 				startActivity(trxIntent);
 			}
@@ -446,7 +448,7 @@ public class HoldingActivity extends AppCompatActivity implements
 			break;
 			
 		case android.R.id.home:
-			androidx.core.app.p_2.e(this);
+			androidx.core.app.NavUtils.navigateUpFromSameTask(this);
 			break;
 			
 		default:

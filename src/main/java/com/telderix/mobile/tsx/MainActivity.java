@@ -81,6 +81,7 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
 		private void addWatchlistEntry(String name, String symbol) {
 			PortfolioStore portfolioStore = new PortfolioStore(MyApplication.getAppContext());
-			portfolioStore.addEntry(name, symbol);
+			portfolioStore.addToWatchlist(name, symbol);
 		}
 
 		/**
@@ -161,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
 		private void removeWatchlistEntry(String quoteSymbol) {
 			PortfolioStore portfolioStore = new PortfolioStore(MyApplication.getAppContext());
-			portfolioStore.deleteEntry(quoteSymbol);
+			portfolioStore.removeFromWatchlist(quoteSymbol);
 		}
 
 		/**
@@ -283,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
 
 		@Override
-		public void onQuotesLoaded(StockData stockData) {
+		public void onDataLoaded(StockData stockData) {
 			this.quoteResponse = stockData;
 
 			quotes = quoteResponse.quotes;
@@ -336,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap) {
+		public void onImageLoaded(Bitmap bitmap) {
 
 		}
 
@@ -371,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
 				@Override
 				public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-					int position = viewHolder.u();
+					int position = viewHolder.getAdapterPosition();
 
 					// The quote and its position are kept so the Snackbar's undo (onClick) can put
 					// it back. Only the last swipe is kept, so a second swipe before undo replaces
@@ -379,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 					selectedQuote = quoteAdapter.getQuote(position);
 					selectedPosition = position;
 					// The stored entry is deleted at once; undo adds it again.
-					removeWatchlistEntry(selectedQuote.id);
+					removeWatchlistEntry(selectedQuote.symbol);
 
 					quotes.remove(position);
 					recyclerView.getAdapter().notifyItemRemoved(position);
@@ -455,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		public void onClick(View view) {
 			// Undo for the last swiped quote: adds it back to the store and to the list at its old
 			// position.
-			addWatchlistEntry(selectedQuote.id, selectedQuote.symbol);
+			addWatchlistEntry(selectedQuote.symbol, selectedQuote.symbol);
 			quoteAdapter.addQuote(selectedQuote, selectedPosition);
 		}
 
@@ -497,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		}
 
 		private void loadWatchlist() {
-			watchlistItems = WatchlistStore.getWatchlists();
+			watchlistItems = WatchlistStore.getItems();
 
 			List<String> itemsUi = getDisplayNames(watchlistItems);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.watchlist_select_item, itemsUi);
@@ -692,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 			}
 		});
 		builder.setView(wv);
-		builder.i("Close", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
@@ -710,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		switch (position) {
 			case 0:
 				// The "MY_FRAGMENT" tag is what updateSubtitleAndRefresh searches for.
-				fragmentManager.beginTransaction().replace(R.id.container, QuotesFragment.newInstance(0), "MY_FRAGMENT").i();
+				fragmentManager.beginTransaction().replace(R.id.container, QuotesFragment.newInstance(0), "MY_FRAGMENT").commit();
 				return;
 			case 1:
 				intent = new Intent(this, HoldingActivity.class);
@@ -811,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		// Ads start only after consent, through setupConsent.
 		setupConsent();
 
-		s6.f_2.q(this);
+		FirebaseApp.initializeApp(this);
 
 		analytics = FirebaseAnalytics.getInstance(this);
 
@@ -952,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
 	/**
 	 * Shows the next index quote on every call and wraps around. Example: with 3 quotes, calls
-	 * show positions 0, 1, 2, 0. currentIndexPosition must be below the list size; onQuotesLoaded
+	 * show positions 0, 1, 2, 0. currentIndexPosition must be below the list size; onDataLoaded
 	 * resets it to 0 when it swaps the list.
 	 */
 	public void updateIndexValue(View v) {

@@ -85,12 +85,12 @@ public class MarketPulseActivity extends AppCompatActivity implements DataCallba
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap icon) {
+    public void onImageLoaded(Bitmap icon) {
         // do nothing
     }
 
     @Override
-    public void onTweetsLoaded(StockData source) {
+    public void onDataLoaded(StockData source) {
 
         // Set first, so a later onCreateOptionsMenu does not show the spinner again.
         loaded = true;
@@ -129,10 +129,10 @@ public class MarketPulseActivity extends AppCompatActivity implements DataCallba
         setSupportActionBar(toolbar);
 
         // Get the ActionBar here to configure the way it behaves.
-        ActionBar ab = z0();
+        ActionBar ab = getSupportActionBar();
 
         // Show the action bar home button and allow for back navigation.
-        ab.s(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // Get the stock symbol and name from the launching activity
         Bundle extras = getIntent().getExtras();

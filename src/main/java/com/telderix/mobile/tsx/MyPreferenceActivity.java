@@ -37,15 +37,15 @@ public class MyPreferenceActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Get the ActionBar here to configure the way it behaves.
-        ActionBar actionBar = z0();
+        ActionBar actionBar = getSupportActionBar();
 
         // Show the action bar home button and allow for back navigation.
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        m0()
-                .o()
-                .q(R.id.pref_container, new SettingsFragment())
-                .i();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.pref_container, new SettingsFragment())
+                .commit();
 
         /* Obtain the Firebase Analytics instance */
         analytics = FirebaseAnalytics.getInstance(this);
@@ -73,26 +73,26 @@ public class MyPreferenceActivity extends AppCompatActivity {
         private boolean skipInitialChange = true;
 
         @Override
-        public void Z0() {
-            super.Z0();
-            // Pairs with the registration in e1, so the listener is only active between these two
+        public void onPause() {
+            super.onPause();
+            // Pairs with the registration in onResume, so the listener is only active between these two
             // calls.
-            k2().L().unregisterOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
-        public void e1() {
-            super.e1();
+        public void onResume() {
+            super.onResume();
             // Cleared before registering, so the first change after registration is handled.
             skipInitialChange = false;
-            k2().L().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            g2(R.xml.preferences);
+            addPreferencesFromResource(R.xml.preferences);
 
-            SharedPreferences preferences = k2().L();
+            SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
             onSharedPreferenceChanged(preferences, "night_mode");
         }
 
@@ -110,7 +110,7 @@ public class MyPreferenceActivity extends AppCompatActivity {
                 Preference preference = findPreference(key);
                 // Only a switch is read. Other keys and other preference types are ignored.
                 if (preference instanceof SwitchPreferenceCompat) {
-                    boolean value = ((SwitchPreferenceCompat) preference).O0();
+                    boolean value = ((SwitchPreferenceCompat) preference).isChecked();
 
                     // Log the preference change event
                     analytics.logEvent("change_preference", null);

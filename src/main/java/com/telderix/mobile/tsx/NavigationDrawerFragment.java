@@ -43,7 +43,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     private View drawerView;
     /**
-     * Restored in I0 and saved in f1 under STATE_SELECTED_POSITION. Without saved state it stays
+     * Restored in onCreate and saved in onSaveInstanceState under STATE_SELECTED_POSITION. Without saved state it stays
      * 0, the first row.
      */
     private int currentPosition = 0;
@@ -61,7 +61,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Order: record the position, check the row, act on the layout, then notify the host.
-     * selectItem is also called from I0, so any of the three targets may still be null.
+     * selectItem is also called from onCreate, so any of the three targets may still be null.
      */
     private void selectItem(int position) {
         currentPosition = position;
@@ -69,7 +69,7 @@ public class NavigationDrawerFragment extends Fragment {
             drawerList.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -77,10 +77,10 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Indicate that this fragment would like to influence the set of actions in the action bar.
-        T1(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -98,10 +98,10 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(B());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer.
         userLearnedDrawer = prefs.getBoolean("navigation_drawer_learned", false);
@@ -129,8 +129,8 @@ public class NavigationDrawerFragment extends Fragment {
 
         // Rows follow the order of menu_drawer_options. Positions passed to the callbacks are
         // indices into that array.
-        List<String> titles = Arrays.asList(f0().getStringArray(R.array.menu_drawer_options));
-        drawerList.setAdapter(new DrawerAdapter(B(), titles));
+        List<String> titles = Arrays.asList(getResources().getStringArray(R.array.menu_drawer_options));
+        drawerList.setAdapter(new DrawerAdapter(getActivity(), titles));
         // Checks the stored row on the newly inflated list.
         drawerList.setItemChecked(currentPosition, true);
 
@@ -138,8 +138,8 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so selectItem no longer calls a detached host.
         callbacks = null;
     }
@@ -148,7 +148,7 @@ public class NavigationDrawerFragment extends Fragment {
      * Needs setUp to have run, because drawerToggle is only created there.
      */
     @Override
-    public boolean X0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to the ActionBarDrawerToggle; if it returns
         // true, immediately return true to avoid processing by the Fragments
 
@@ -156,14 +156,14 @@ public class NavigationDrawerFragment extends Fragment {
             return true;
         }
 
-        return super.X0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void f1(Bundle outState) {
-        // Read back in I0 on restore.
+    public void onSaveInstanceState(Bundle outState) {
+        // Read back in onCreate on restore.
         outState.putInt(STATE_SELECTED_POSITION, currentPosition);
-        super.f1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -180,7 +180,7 @@ public class NavigationDrawerFragment extends Fragment {
      */
     public boolean isDrawerOpen() {
         // False before setUp has supplied the layout.
-        return drawerLayout != null && drawerLayout.D(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
@@ -193,21 +193,21 @@ public class NavigationDrawerFragment extends Fragment {
 
         // Call after the fragment is attached and its view is in the activity's layout. The drawer
         // view is looked up there by fragmentId.
-        drawerView = B().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
         // Set up the drawer's open/close from the support action bar
         drawerToggle = new ActionBarDrawerToggle(
-                B(),   /* host Activity */
+                getActivity(),   /* host Activity */
                 this.drawerLayout,            /* DrawerLayout object */
                 toolbar,                      /* Toolbar object */
                 R.string.open_drawer,   /* "open drawer" description for accessibility */
                 R.string.close_drawer  /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!t0()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!isAdded()) {
                     return;
                 }
 
@@ -217,21 +217,21 @@ public class NavigationDrawerFragment extends Fragment {
                     // The user manually opened the drawer; store this flag to prevent auto-showing
                     // the navigation drawer automatically in the future.
                     userLearnedDrawer = true;
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(B());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     prefs.edit().putBoolean("navigation_drawer_learned", true).apply();
                 }
 
-                B().x0();
+                getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!t0()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!isAdded()) {
                     return;
                 }
 
-                B().x0();
+                getActivity().supportInvalidateOptionsMenu();
 
             }
         };
@@ -241,18 +241,18 @@ public class NavigationDrawerFragment extends Fragment {
         if (!userLearnedDrawer && !fromSavedState) {
             // Opens automatically only on a fresh start, for a user who has never opened the
             // drawer.
-            this.drawerLayout.M(drawerView);
+            this.drawerLayout.openDrawer(drawerView);
         }
 
         // Defer code dependent on restoration of previous instance state.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.l();
+                drawerToggle.syncState();
             }
         });
 
-        drawerToggle.j(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
 
         // Set the DrawerToggle as the DrawerListener.
         this.drawerLayout.setDrawerListener(drawerToggle);

@@ -58,10 +58,10 @@ public class NoteActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Get the ActionBar here to configure the way it behaves.
-        ActionBar ab = z0();
+        ActionBar ab = getSupportActionBar();
 
         // Show the action bar home button and allow for back navigation.
-        ab.s(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         /* Load the ad */
         AdView mAdView = findViewById(R.id.adView);
@@ -96,7 +96,7 @@ public class NoteActivity extends AppCompatActivity {
 
         // use a linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.F2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // Specify an adapter
@@ -151,7 +151,7 @@ public class NoteActivity extends AppCompatActivity {
         });
 
         // Opens an empty add dialog on start when this check yields zero.
-        if (adapter.g() == 0) {
+        if (adapter.getItemCount() == 0) {
             showNoteDialog(null);
         }
 

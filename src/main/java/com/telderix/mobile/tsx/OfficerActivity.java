@@ -45,12 +45,12 @@ public class OfficerActivity extends AppCompatActivity implements DataCallback {
     private MenuItem refreshItem;
 
     @Override
-    public void onBitmapLoaded(Bitmap icon) {
+    public void onImageLoaded(Bitmap icon) {
         // do nothing
     }
 
     @Override
-    public void onTweetsLoaded(StockData source) {
+    public void onDataLoaded(StockData source) {
 
         // Set only after a response has arrived, so this message does not show while loading.
         emptyView.setText("Sorry, information not available.");
@@ -95,10 +95,10 @@ public class OfficerActivity extends AppCompatActivity implements DataCallback {
         setSupportActionBar(toolbar);
 
         // Get the ActionBar here to configure the way it behaves.
-        ActionBar ab = z0();
+        ActionBar ab = getSupportActionBar();
 
         // Show the action bar home button and allow for back navigation.
-        ab.s(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         emptyView = findViewById(R.id.officers_text_empty);
 

@@ -4,10 +4,10 @@ import app.resources.DataCallback;
 import callback.TaskListener;
 import app.util.Utils;
 import app.storage.PortfolioStore;
-import model.Quote;
-import model.StockData;
+import app.model.Quote;
+import app.model.StockData;
 import task.ChartDataTask;
-import task.DataFetchTask;
+import app.task.DataFetchTask;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -38,12 +38,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -97,7 +103,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
   private FloatingActionButton addFab;
   private int chartRange = 0; // 0=Intraday; 1=5-day; 2=1 month; 3=6-month; 4=1-year; 5=5-Year; 6=Max
 
-  private r2.g_2 getAdSize() {
+  private AdSize getAdSize() {
     Display display = getWindowManager().getDefaultDisplay();
     DisplayMetrics outMetrics = new DisplayMetrics();
     display.getMetrics(outMetrics);    
@@ -106,7 +112,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     // This converts pixels to density-independent width. For example, 1080 px at density 2.625
     // gives 411.43, which is truncated to 411.
     int adWidth = (int) (widthPixels / density);    
-    return r2.g_2.a(this, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
   }
   
   @Override
@@ -128,17 +134,17 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     // The toolbar must be installed as the action bar before getSupportActionBar() is called, or
     // there is nothing to return.
     setSupportActionBar(toolbar);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     ColorDrawable actionBarColor = new ColorDrawable(Color.parseColor("#9E9E9E"));
-    getSupportActionBar().q(actionBarColor);
+    getSupportActionBar().setBackgroundDrawable(actionBarColor);
     MyApplication.getCachedResponse().quote = new Quote();
     final ViewGroup adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
     AdView mAdView = new AdView(this);
     mAdView.setAdUnitId(getString(R.string.admob_id));
     adContainer.addView(mAdView);    
-    r2.f_2 adRequest = new r2.f_2.a_2().c();    
+    AdRequest adRequest = new AdRequest.Builder().build();    
     mAdView.setAdSize(getAdSize());
-    mAdView.b(adRequest);    
+    mAdView.loadAd(adRequest);    
     analytics = FirebaseAnalytics.getInstance(this);    
     Utils.disablePermanentMenuKey(this);
     fromPortfolio = false;
@@ -202,13 +208,13 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     switch (item.getItemId()) {
       case R.id.action_stock_tweets:
         i = new Intent(this, StockTweetsActivity.class);        
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);        
         startActivity(i);
         return true;
       case R.id.action_note:
         i = new Intent(this, NoteActivity.class);        
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);        
         startActivity(i);
         return true;
@@ -220,10 +226,10 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
           PortfolioStore provider = new PortfolioStore(this);
           String msg = "";
           if (favourite) {
-            provider.addToWatchlist(quote.number, quote.symbol);
+            provider.addToWatchlist(quote.symbol, quote.symbol);
             msg = " added to Watchlist";
           } else {
-            provider.removeFromWatchlist(quote.number);
+            provider.removeFromWatchlist(quote.symbol);
             msg = " removed from Watchlist";
           }
           MyApplication.hasNetwork = true;
@@ -233,37 +239,37 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         return true;
       case R.id.action_company_info:
         i = new Intent(this, CompanyInfoActivity.class);        
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);        
         startActivity(i);
         return true;
       case R.id.action_market_pulse:
         i = new Intent(this, MarketPulseActivity.class);        
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);        
         startActivity(i);
         return true;
       case R.id.action_financial_statistics:
         i = new Intent(this, FinStatisticActivity.class);        
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);        
         startActivity(i);
         return true;
       case R.id.action_dividends:
         i = new Intent(this, DividendActivity.class);        
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);        
         startActivity(i);
         return true;
       case R.id.action_officers:
         i = new Intent(this, OfficerActivity.class);        
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);        
         startActivity(i);
         return true;
       case R.id.action_income_statement:
         i = new Intent(this, StatementActivity.class);
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);
         // StatementActivity tells the three statement screens apart only by this type string. The
         // cases below pass "16" and "17".
@@ -272,41 +278,41 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         return true;
       case R.id.action_balance_sheet:
         i = new Intent(this, StatementActivity.class);
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);
         i.putExtra("type", "16");
         startActivity(i);
         return true;
       case R.id.action_cash_flow:
         i = new Intent(this, StatementActivity.class);
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);
         i.putExtra("type", "17");
         startActivity(i);
         return true;
       case R.id.action_headlines:
         i = new Intent(this, HeadlineActivity.class);
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);
         i.putExtra("source", "yahoo");
         startActivity(i);
         return true;
       case R.id.action_google_headlines:
         i = new Intent(this, HeadlineActivity.class);
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);
         i.putExtra("source", "google");
         startActivity(i);
         return true;
       case R.id.action_company_event:
         i = new Intent(this, CompanyEventActivity.class);        
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);        
         startActivity(i);
         return true;
       case R.id.action_recent_price:
         i = new Intent(this, HistoricPriceActivity.class);        
-        i.putExtra("stock", quote.number);
+        i.putExtra("stock", quote.symbol);
         i.putExtra("name", quote.name);        
         startActivity(i);
         return true;
@@ -341,72 +347,72 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     // Only the calendar day is kept from this timestamp. Hour, minute, second and millisecond are
     // then overwritten in the device's default time zone, so a point at 10:42:17 becomes
     // 16:05:00.000 on that same local day.
-    todayClose.setTime(new Date((long) series1.h()));
+    todayClose.setTime(new Date((long) series1.getMaxX()));
     todayClose.set(Calendar.HOUR_OF_DAY, 16);
     todayClose.set(Calendar.MINUTE, 5);
     todayClose.set(Calendar.SECOND, 0);
     todayClose.set(Calendar.MILLISECOND, 0);    
 
-    // The padding is one fifth of the gap between i() and k(). With 12.0 and 10.0 it is 0.4, which
+    // The padding is one fifth of the gap between getMaxY() and getMinY(). With 12.0 and 10.0 it is 0.4, which
     // gives 12.4 above and 9.6 below. When the two are equal the padding is zero.
-    double priceLimit = (series1.i() - series1.k()) / 5;
-    double topValue = series1.i() + priceLimit;    
-    double bottomValue = series1.k() - priceLimit;
-    // This is eight times i() of the volume series, so 1,000 gives 8,000.
-    double topVol = series2.i() * 8;
+    double priceLimit = (series1.getMaxY() - series1.getMinY()) / 5;
+    double topValue = series1.getMaxY() + priceLimit;    
+    double bottomValue = series1.getMinY() - priceLimit;
+    // This is eight times getMaxY() of the volume series, so 1,000 gives 8,000.
+    double topVol = series2.getMaxY() * 8;
     
-    mb.c_2 dataset = new mb.c_2();
-    dataset.a(0, series1);
-    dataset.a(1, series2);
-    nb.e_2 renderer = new nb.e_2();
-    renderer.r(1.0f);
-    renderer.k(Color.DKGRAY);    
-    nb.e_2.a_2 as1 = new nb.e_2.a_2(nb.e_2.a_2.a_3.BOUNDS_ALL);
+    XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+    dataset.addSeries(0, series1);
+    dataset.addSeries(1, series2);
+    XYSeriesRenderer renderer = new XYSeriesRenderer();
+    renderer.setLineWidth(1.0f);
+    renderer.setColor(Color.DKGRAY);    
+    XYSeriesRenderer.FillOutsideLine as1 = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
     
     if (Utils.isNightMode()) {
-      as1.d(Color.parseColor("#757575"));
+      as1.setColor(Color.parseColor("#757575"));
     } else {
-      as1.d(Color.parseColor("#C2CBCE"));
+      as1.setColor(Color.parseColor("#C2CBCE"));
     }
     
-    renderer.l(as1);
-    nb.e_2 volumeRenderer = new nb.e_2();
-    volumeRenderer.k(Color.DKGRAY);
-    nb.e_2.a_2 as2 = new nb.e_2.a_2(nb.e_2.a_2.a_3.BOUNDS_ALL);
-    as2.d(Color.parseColor("#9D9D93"));
-    volumeRenderer.l(as2);
-    volumeRenderer.r(2.0f);
-    nb.d_2 renderer2 = new nb.d_2(2);
-    renderer2.a(0, renderer);
-    renderer2.a(1, volumeRenderer);
-    renderer2.N0(Color.argb(0, 255, 0, 0));    
+    renderer.addFillOutsideLine(as1);
+    XYSeriesRenderer volumeRenderer = new XYSeriesRenderer();
+    volumeRenderer.setColor(Color.DKGRAY);
+    XYSeriesRenderer.FillOutsideLine as2 = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+    as2.setColor(Color.parseColor("#9D9D93"));
+    volumeRenderer.addFillOutsideLine(as2);
+    volumeRenderer.setLineWidth(2.0f);
+    XYMultipleSeriesRenderer renderer2 = new XYMultipleSeriesRenderer(2);
+    renderer2.addSeriesRenderer(0, renderer);
+    renderer2.addSeriesRenderer(1, volumeRenderer);
+    renderer2.setMarginsColor(Color.argb(0, 255, 0, 0));    
     int colorValue = Color.BLACK;
     if (Utils.isNightMode()) {
       colorValue = Color.WHITE;
     }    
-    renderer2.O0(false, false);
-    renderer2.I(colorValue);
-    renderer2.K(colorValue);
-    renderer2.T0(colorValue);
+    renderer2.setPanEnabled(false, false);
+    renderer2.setAxesColor(colorValue);
+    renderer2.setLabelsColor(colorValue);
+    renderer2.setXLabelsColor(colorValue);
     
-    renderer2.W0(0, colorValue);
-    renderer2.W0(1, Color.TRANSPARENT);
+    renderer2.setYLabelsColor(0, colorValue);
+    renderer2.setYLabelsColor(1, Color.TRANSPARENT);
     
-    renderer2.L(Utils.spToPx(11));    
-    renderer2.S0(6); 
-    renderer2.U0(topValue, 0);
-    renderer2.V0(bottomValue, 0);
-    renderer2.U0(topVol, 1);
-    renderer2.V0(0, 1);
-    renderer2.N(true);
-    renderer2.Q(false);
+    renderer2.setLabelsTextSize(Utils.spToPx(11));    
+    renderer2.setXLabels(6); 
+    renderer2.setYAxisMax(topValue, 0);
+    renderer2.setYAxisMin(bottomValue, 0);
+    renderer2.setYAxisMax(topVol, 1);
+    renderer2.setYAxisMin(0, 1);
+    renderer2.setShowGrid(true);
+    renderer2.setShowLegend(false);
     // Only the intraday range uses the 16:05 value, and both series 0 and 1 get the same one.
     // Other ranges leave it unset.
     if (chartRange == 0) {
-      renderer2.Q0(todayClose.getTimeInMillis(), 0);
-      renderer2.Q0(todayClose.getTimeInMillis(), 1);
+      renderer2.setXAxisMax(todayClose.getTimeInMillis(), 0);
+      renderer2.setXAxisMax(todayClose.getTimeInMillis(), 1);
     }
-    renderer2.J(true);
+    renderer2.setInScroll(true);
     GraphicalView chartView = ChartFactory.getTimeChartView(this, dataset, renderer2, getDateFormat());
     progressBar.setVisibility(View.INVISIBLE);
     // Each draw replaces the previous chart. When several chart tasks are in flight, the one that
@@ -416,12 +422,12 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
   }
 
   @Override
-  public void onBitmapLoaded(Bitmap xmlPath) {
+  public void onImageLoaded(Bitmap xmlPath) {
     
   }
 
   @Override
-  public void onQuoteLoaded(StockData data) {
+  public void onDataLoaded(StockData data) {
     // Only the first quote is used. An empty result leaves the previous quote and views as they
     // are, and the spinner is stopped either way.
     if (data.quotes.size() > 0) {
@@ -497,23 +503,23 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     if (quote.lastTradedDetail != null) {
       subDetail = " - " +  quote.lastTradedDetail;
     }
-    lastTradedTimeText.setText(quote.lastTradedTime + subDetail);    
+    lastTradedTimeText.setText(quote.lastTradeTime + subDetail);    
     openText.setText(quote.open);
-    prevCloseText.setText(quote.prevClose);
+    prevCloseText.setText(quote.previousClose);
     // These three come from the launch extras, not from the loaded quote, so a refresh leaves them
     // as they were.
     lastText.setText(lastPrice);
     changeText.setText(priceChange);
     changePercentText.setText(percChange);
     volumeText.setText(quote.volume);
-    avgVolumeText.setText(quote.avgVolume);    
+    avgVolumeText.setText(quote.averageVolume);    
     dayHighText.setText(quote.dayHigh);
     dayLowText.setText(quote.dayLow);
     yearHighText.setText(quote.yearHigh);
     yearLowText.setText(quote.yearLow);
     marketCapText.setText(quote.marketCap);
-    peText.setText(quote.pe);
-    epsText.setText(quote.eps);
+    peText.setText(quote.peRatio);
+    epsText.setText(quote.earningsPerShare);
     Resources res = getResources();
     double dou = getChange();
     int defaultColor = ContextCompat.getColor(this, R.color.price_orange);
@@ -546,9 +552,9 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
         if (quote != null) {
           analytics.logEvent("add_trx_from_quote", null);
           Intent i = new Intent(this, AddTrxActivity.class);
-          i.putExtra("price", quote.price);
+          i.putExtra("price", quote.lastPrice);
           i.putExtra("name", quote.name);
-          i.putExtra("number", quote.number);
+          i.putExtra("number", quote.symbol);
           startActivity(i);
         }
         return;
@@ -653,14 +659,14 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
    * In drawChart the second constructor argument is 0 for the price series and 1 for the volume
    * series.
    */
-  private class ChartSeries extends mb.d_2 {
+  private class ChartSeries extends XYSeries {
 
     public ChartSeries(String title, int yAxisIndex) {
       super(title, yAxisIndex);
     }
 
     @Override
-    protected double l() {
+    protected double getPadding() {
       return 1.0;
     }
 
@@ -669,7 +675,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
      * into dates.
      */
     public synchronized void add(Date x, double y) {
-      super.a(x.getTime(), y);
+      super.add(x.getTime(), y);
     }
   }
 

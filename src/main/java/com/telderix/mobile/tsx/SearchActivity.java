@@ -26,10 +26,10 @@ import java.util.List;
 import adapter.SearchAdapter;
 import app.resources.DataCallback;
 
-import model.Quote;
-import model.StockData;
+import app.model.Quote;
+import app.model.StockData;
 
-import task.DataFetchTask;
+import app.task.DataFetchTask;
 
 /**
  * Search screen. With extra "search_type" equal to "A" (addTrxMode), a picked result goes to
@@ -70,8 +70,8 @@ public class SearchActivity extends androidx.appcompat.app.AppCompatActivity imp
         } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 
             Bundle extras = intent.getExtras();
-            // A picked suggestion's data string is used as both code and number. The name comes
-            // from EXTRA_DATA_KEY.
+            // A picked suggestion's data string is the symbol. The name comes from
+            // EXTRA_DATA_KEY.
             String uri = intent.getDataString();
             String name = (String) extras.get(SearchManager.EXTRA_DATA_KEY);
             if (addTrxMode) {
@@ -84,8 +84,7 @@ public class SearchActivity extends androidx.appcompat.app.AppCompatActivity imp
             } else {
                 List<Quote> list = new ArrayList<>();
                 Quote data = new Quote();
-                data.code = uri;
-                data.number = uri;
+                data.symbol = uri;
                 data.name = name;
                 list.add(data);
                 // Replaces the list with just the picked suggestion, without a fetch.
@@ -134,7 +133,7 @@ public class SearchActivity extends androidx.appcompat.app.AppCompatActivity imp
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.s(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         searchType = intent.getStringExtra("search_type");
         addTrxMode = "A".equals(searchType);
@@ -154,12 +153,12 @@ public class SearchActivity extends androidx.appcompat.app.AppCompatActivity imp
                 if (addTrxMode) {
                     i = new Intent(SearchActivity.this, AddTrxActivity.class);
                     // In addTrxMode the "name" extra carries the code, not the quote name.
-                    i.putExtra("name", item.code);
-                    i.putExtra("number", item.number);
+                    i.putExtra("name", item.symbol);
+                    i.putExtra("number", item.symbol);
                 } else {
                     i = new Intent(SearchActivity.this, QuoteDetailActivity.class);
-                    i.putExtra("number", item.number);
-                    i.putExtra("code", item.code);
+                    i.putExtra("number", item.symbol);
+                    i.putExtra("code", item.symbol);
                     i.putExtra("exchange", item.exchange);
                     i.putExtra("where", "s");
                 }

@@ -25,15 +25,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import r2.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import app.resources.DataCallback;
 
-import model.FinStat;
-import model.Quote;
-import model.StockData;
+import app.model.FinStat;
+import app.model.Quote;
+import app.model.StockData;
 
-import task.DataFetchTask;
+import app.task.DataFetchTask;
 
 /**
  * Shows one financial statement as two tables: row labels in frozenTable, and each row's period
@@ -354,8 +354,8 @@ public class StatementActivity extends androidx.appcompat.app.AppCompatActivity 
         type = bundle.getString("type");
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        f_2 adRequest = new f_2.a_2().c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
@@ -364,7 +364,7 @@ public class StatementActivity extends androidx.appcompat.app.AppCompatActivity 
         toolbar.setTitle(stockName);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.s(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         frozenTable = (TableLayout) findViewById(R.id.statement_frozenTable);
         contentTable = (TableLayout) findViewById(R.id.statement_contentTable);
         periodSpinner = (Spinner) findViewById(R.id.statement_spinner);

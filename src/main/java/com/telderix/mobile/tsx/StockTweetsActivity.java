@@ -23,16 +23,16 @@ import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.twitter.sdk.android.tweetui.SearchTimeline;
 import com.twitter.sdk.android.tweetui.TimelineResult;
 
-import d9.c_2;
-import d9.l_2;
-import d9.y_2;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
 
-import h9.u_2;
+import com.twitter.sdk.android.core.models.Tweet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r2.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import app.adapter.TweetAdapter;
 
@@ -81,20 +81,20 @@ public class StockTweetsActivity extends androidx.appcompat.app.AppCompatActivit
         // stripExtension.
         String query = "$" + stockSymbol + "+OR+$" + code + ".CA+OR+$" + code + ".TSX+OR+$" + code;
         SearchTimeline searchTimeline = new SearchTimeline.Builder()
-                .c(query)
-                .b("en")
+                .query(query)
+                .languageCode("en")
                 .build();
         tweetAdapter = new TweetAdapter(this, searchTimeline);
         listView.setAdapter(tweetAdapter);
-        searchTimeline.d(null, new c_2<TimelineResult<u_2>>() {
+        searchTimeline.next(null, new Callback<TimelineResult<Tweet>>() {
             @Override
-            public void d(l_2<TimelineResult<u_2>> result) {
+            public void success(Result<TimelineResult<Tweet>> result) {
                 // The message shows only while the list is empty. On a null result the list is
                 // left as it was.
                 emptyText.setText("No Tweet \n Be the first to tweet.");
-                List<u_2> tweets = new ArrayList<u_2>();
+                List<Tweet> tweets = new ArrayList<Tweet>();
                 if (result != null) {
-                    for (u_2 tweet : result.a.items) {
+                    for (Tweet tweet : result.data.items) {
                         tweets.add(tweet);
                     }
                     tweetAdapter.setTweets(tweets);
@@ -103,7 +103,7 @@ public class StockTweetsActivity extends androidx.appcompat.app.AppCompatActivit
             }
 
             @Override
-            public void c(y_2 exception) {
+            public void failure(TwitterException exception) {
                 // Only the first failure is retried. retried is never reset, so every later
                 // failure in this activity goes straight to the error text.
                 if (!retried) {
@@ -119,10 +119,10 @@ public class StockTweetsActivity extends androidx.appcompat.app.AppCompatActivit
 
     private void showHelpDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.n("How to Tweet");
-        builder.f(R.string.help_stock_tweets);
-        builder.k("OK", null);
-        builder.p();
+        builder.setTitle("How to Tweet");
+        builder.setMessage(R.string.help_stock_tweets);
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     @Override
@@ -142,8 +142,8 @@ public class StockTweetsActivity extends androidx.appcompat.app.AppCompatActivit
 
         // Banner Ads
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        f_2 adRequest = new f_2.a_2().c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
@@ -156,7 +156,7 @@ public class StockTweetsActivity extends androidx.appcompat.app.AppCompatActivit
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.s(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         addFab = (FloatingActionButton) findViewById(R.id.stock_tweets_fab_add);
         addFab.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class StockTweetsActivity extends androidx.appcompat.app.AppCompatActivit
         // Hidden at start when the app is absent. twitterNotInstalled also keeps the listeners
         // below from showing it again.
         if (!isTwitterInstalled()) {
-            addFab.m();
+            addFab.hide();
         }
 
         emptyText = (TextView) findViewById(R.id.list_empty);
@@ -196,12 +196,12 @@ public class StockTweetsActivity extends androidx.appcompat.app.AppCompatActivit
                 // up shows it again only if Twitter is installed.
                 if (lastFirstVisibleItem < firstVisibleItem) {
                     if (addFab.getVisibility() == View.VISIBLE) {
-                        addFab.m();
+                        addFab.hide();
                     }
                 }
                 if (!twitterNotInstalled && lastFirstVisibleItem > firstVisibleItem) {
                     if (addFab.getVisibility() != View.VISIBLE) {
-                        addFab.t();
+                        addFab.show();
                     }
                 }
                 lastFirstVisibleItem = firstVisibleItem;
@@ -217,20 +217,20 @@ public class StockTweetsActivity extends androidx.appcompat.app.AppCompatActivit
                 // Pulling to refresh brings back a hidden compose button, again only when Twitter
                 // is installed.
                 if (!twitterNotInstalled && addFab.getVisibility() == View.INVISIBLE) {
-                    addFab.t();
+                    addFab.show();
                 }
                 swipeContainer.setRefreshing(true);
                 // Refreshes the current adapter's timeline in place. Unlike loadTweets, it never
                 // retries on failure.
-                tweetAdapter.refresh(new c_2<TimelineResult<u_2>>() {
+                tweetAdapter.refresh(new Callback<TimelineResult<Tweet>>() {
                     @Override
-                    public void d(l_2<TimelineResult<u_2>> result) {
+                    public void success(Result<TimelineResult<Tweet>> result) {
                         emptyText.setText("No Tweet");
                         swipeContainer.setRefreshing(false);
                     }
 
                     @Override
-                    public void c(y_2 exception) {
+                    public void failure(TwitterException exception) {
                         emptyText.setText("Error");
                         swipeContainer.setRefreshing(false);
                     }

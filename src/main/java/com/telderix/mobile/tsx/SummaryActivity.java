@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -30,11 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.QuoteAdapter;
-import model.Quote;
-import model.StockData;
+import app.model.Quote;
+import app.model.StockData;
 import app.resources.DataCallback;
 import app.storage.PortfolioStore;
-import task.DataFetchTask;
+import app.task.DataFetchTask;
 import app.util.DividerItemDecoration;
 
 /**
@@ -55,12 +57,13 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
 
     boolean loaded = false;
     private int selectedIndex = 0;
+    private int contextPosition = 0;
 
     /**
      * Screen width converted from pixels to dp, since the adaptive ad size is requested by width
      * in dp. For example, 1080 px at density 2.75 gives 392.
      */
-    private r2.g_2 adSize() {
+    private AdSize adSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -73,11 +76,11 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return r2.g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
-    public void onBitmap(Bitmap bitmap) {
+    public void onImageLoaded(Bitmap bitmap) {
 
     }
 
@@ -124,14 +127,13 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
     public boolean onContextItemSelected(MenuItem item) {
         // position indexes the adapter's current quotes, so it must be read against the same list
         // that was showing when the menu opened.
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        Quote selected = this.adapter.getQuote(info.position);
+        Quote selected = this.adapter.getQuote(contextPosition);
         // This default text is shown for any menu item other than the add-to-portfolio entry.
         String msg = "portfolio added";
         switch (item.getItemId()) {
             case R.id.pop_add_portfolio:
                 PortfolioStore ps = new PortfolioStore(this);
-                ps.addStock(selected.code, selected.name);
+                ps.addToWatchlist(selected.symbol, selected.name);
                 msg = selected.name + " added.";
                 MyApplication.hasNetwork = true;
                 break;
@@ -148,8 +150,8 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Admob
         FrameLayout adContainerView = findViewById(R.id.ad_view_container);
 
@@ -158,12 +160,12 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         adView.setAdUnitId(getString(R.string.admob_id));
         adContainerView.addView(adView);
 
-        r2.f_2 adRequest = new r2.f_2.a_2()
-                .c();
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
 
         adView.setAdSize(adSize());
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
@@ -171,7 +173,7 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         // The code and label arrays are read separately and are matched only by index.
         this.codes = getResources().getStringArray(R.array.summary_dropdown_code);
         this.dropdownOptions = getResources().getStringArray(R.array.summary_dropdown_options);
-        ArrayAdapter<CharSequence> adapterD = ArrayAdapter.createFromResource(getSupportActionBar().j(),
+        ArrayAdapter<CharSequence> adapterD = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
                 R.array.summary_dropdown_options,
                 android.R.layout.simple_spinner_dropdown_item);
         adapterD.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
@@ -218,7 +220,22 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        registerForContextMenu(recyclerView);
+        // A long press on a row records the row's position, then opens the list's context menu.
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                view.setOnLongClickListener(v -> {
+                    contextPosition = recyclerView.getChildAdapterPosition(v);
+                    return false;
+                });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
     }
 
     @Override
@@ -244,7 +261,7 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
-            androidx.core.app.p_2.e(this);
+            androidx.core.app.NavUtils.navigateUpFromSameTask(this);
             return true;
         }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -26,12 +27,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.TrxHistoryAdapter;
-import model.Holding;
-import model.StockData;
-import model.Transaction;
+import app.model.Holding;
+import app.model.StockData;
+import app.model.Transaction;
 import app.resources.DataCallback;
 import app.storage.TrxHistoryStore;
-import task.DataFetchTask;
+import app.task.DataFetchTask;
 import app.util.DividerItemDecoration;
 
 public class TrxHistoryActivity extends AppCompatActivity implements DataCallback, View.OnClickListener {
@@ -79,7 +80,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
     private void deleteTrx(Transaction trx) {
         TrxHistoryStore store = new TrxHistoryStore(MyApplication.getAppContext());
         store.open();
-        store.insertTrx(trx);
+        trx.id = store.insertTrx(trx);
         store.close();
     }
 
@@ -103,7 +104,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
     }
 
     @Override
-    public void onBitmap(Bitmap bitmap) {
+    public void onImageLoaded(Bitmap bitmap) {
 
     }
 
@@ -129,12 +130,12 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
             this.items = holding.transactions;
             this.adapter.setTransactions(this.items);
 
-            this.costText.setText(Utils.marketCapFormat.format(holding.cost));
-            this.averagePriceText.setText(Utils.marketCapFormat.format(holding.averagePrice));
+            this.costText.setText(Utils.marketCapFormat.format(holding.totalCost));
+            this.averagePriceText.setText(Utils.marketCapFormat.format(holding.avgCost));
             this.quantityText.setText(Utils.volumeFormat.format(holding.quantity));
-            this.realizedGainLossText.setText(Utils.marketCapFormat.format(holding.realizedGainLoss));
+            this.realizedGainLossText.setText(Utils.marketCapFormat.format(holding.realizedProfit));
 
-            this.dividendAmountText.setText(Utils.marketCapFormat.format(holding.totalDividend));
+            this.dividendAmountText.setText(Utils.marketCapFormat.format(holding.dividendTotal));
             this.stockCodeText.setText(this.stockCode);
         }
         // The menu may not exist yet when data arrives. onCreateOptionsMenu checks the loading
@@ -173,9 +174,9 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
         setContentView(R.layout.activity_trx_history);
         // Admob
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        r2.f_2 adRequest = new r2.f_2.a_2()
-                .c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        mAdView.loadAd(adRequest);
 
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
@@ -194,7 +195,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.addButton = (FloatingActionButton) findViewById(R.id.trx_list_fab_add);
         this.addButton.setOnClickListener(new View.OnClickListener() {
@@ -221,20 +222,20 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
         DividerItemDecoration ddecorator = new DividerItemDecoration(this, 1);
-        this.recyclerView.j(ddecorator);
+        this.recyclerView.addItemDecoration(ddecorator);
         // No drag directions are enabled, only swiping. The value 8 is ItemTouchHelper.RIGHT.
         new ItemTouchHelper(
                 new ItemTouchHelper.SimpleCallback(0, 8) {
                     @Override
-                    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
 
                         return false;
                     }
 
                     @Override
-                    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
-                        final int position = viewHolder.u();
+                        final int position = viewHolder.getAdapterPosition();
 
                         // The transaction and its position are captured before the row is removed,
                         // because the undo action needs both.
@@ -246,16 +247,16 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
                         // same position.
                         items.remove(position);
 
-                        TrxHistoryActivity.this.recyclerView.getAdapter().o(position);
+                        TrxHistoryActivity.this.recyclerView.getAdapter().notifyItemRemoved(position);
 
                     /* Snackbar undo message */
                         Snackbar.make(findViewById(R.id.trx_hist_container), R.string.undo_delete, Snackbar.LENGTH_LONG)
                                 .setAction(R.string.undo_action, TrxHistoryActivity.this)
-                                .W();
+                                .show();
                     }
                 }
 
-        );
+        ).attachToRecyclerView(this.recyclerView);
 
         Bundle bundle2 = new Bundle();
         bundle2.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "trx_history");

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.List;
 
 import app.adapter.WatchlistAdapter;
-import model.WatchlistStore;
+import app.model.WatchlistStore;
 
 public class WatchlistActivity extends AppCompatActivity {
 
@@ -43,7 +43,7 @@ public class WatchlistActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final ListView listView = (ListView) findViewById(R.id.watchlist_listview);
 

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import app.resources.HtmlCallback;
@@ -31,9 +32,9 @@ public class WebContentActivity extends AppCompatActivity implements HtmlCallbac
 
         // Admob
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        r2.f_2 adRequest = new r2.f_2.a_2()
-                .c();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        mAdView.loadAd(adRequest);
 
         Bundle bundle = getIntent().getExtras();
 
