@@ -62,7 +62,7 @@ public class ChartActivity extends AppCompatActivity implements DataCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chart);
         stock = getIntent().getStringExtra("stock");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         toolbar.setTitle(getIntent().getStringExtra("code"));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
