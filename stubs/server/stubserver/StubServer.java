@@ -61,25 +61,39 @@ public final class StubServer {
 			SSLContext ssl = sslContext();
 			ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
 			InetAddress lo = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
-			ServerSocket[] sockets;
 			try {
-				sockets = new ServerSocket[] {new ServerSocket(80, 50, lo), ssl.getServerSocketFactory().createServerSocket(443, 50, lo)};
+				listen(lo, ssl, pool);
 			} catch (BindException e) {
 				// Another JVM on this machine already runs the stand-in server: its answers are the same.
+				// This one takes the ports over when that JVM ends.
 				System.err.println("stand-in server: 127.0.0.1:80/443 in use, using the server already there");
-				started = true;
-				return;
-			}
-			for (ServerSocket ss : sockets) {
-				Thread t = new Thread(() -> {
-					while (!ss.isClosed()) try { Socket s = ss.accept(); pool.execute(() -> serve(s)); } catch (IOException e) { }
-				}, "stub-server-" + ss.getLocalPort());
-				t.setDaemon(true);
-				t.start();
+				Thread standby = new Thread(() -> {
+					for (boolean bound = false; !bound; ) try { Thread.sleep(200); listen(lo, ssl, pool); bound = true; } catch (Exception x) { }
+				}, "stub-server-standby");
+				standby.setDaemon(true);
+				standby.start();
 			}
 			started = true;
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server did not start: " + e, e);
+		}
+	}
+
+	/** Binds 127.0.0.1:80 and :443 (both or neither) and serves them on daemon threads. */
+	static void listen(InetAddress lo, SSLContext ssl, ExecutorService pool) throws IOException {
+		ServerSocket plain = new ServerSocket(80, 50, lo), tls;
+		try {
+			tls = ssl.getServerSocketFactory().createServerSocket(443, 50, lo);
+		} catch (IOException e) {
+			plain.close();
+			throw e;
+		}
+		for (ServerSocket ss : new ServerSocket[] {plain, tls}) {
+			Thread t = new Thread(() -> {
+				while (!ss.isClosed()) try { Socket s = ss.accept(); pool.execute(() -> serve(s)); } catch (IOException e) { }
+			}, "stub-server-" + ss.getLocalPort());
+			t.setDaemon(true);
+			t.start();
 		}
 	}
 
@@ -1030,6 +1044,13 @@ public final class StubServer {
 		kmf.init(store, pass);
 		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		// Robolectric puts Conscrypt first, and the JDK's TLS classes fail to load with its EC
+		// parameters: they are loaded once here, with Conscrypt set aside for that moment.
+		java.security.Provider first = java.security.Security.getProviders()[0];
+		if (first.getName().equals("Conscrypt")) {
+			java.security.Security.removeProvider(first.getName());
+			try { ssl.createSSLEngine(); } finally { java.security.Security.insertProviderAt(first, 1); }
+		}
 		return ssl;
 	}
 }
