@@ -331,7 +331,7 @@ public final class StubServer {
 
 	static String df(String pattern, double x) { return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US)).format(x); }
 	static String n(double x) { return BigDecimal.valueOf(x).setScale(Math.abs(x) < 10 ? 6 : 4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString(); }
-	static String fp(Sec s, double x) { return df(s.kind.equals("CURRENCY") ? "#,##0.0000" : "#,##0.00", x); }
+	static String fp(Sec s, double x) { return df(s.kind.equals("CURRENCY") ? s.price < 0.1 ? "#,##0.000000" : "#,##0.0000" : "#,##0.00", x); }
 	static String pct(double fraction) { return df("0.00", fraction * 100) + "%"; }
 	static String big(double x) {
 		for (int i = 0; i < 4; i++) if (Math.abs(x) >= Math.pow(1000, 4 - i)) return df("0.00", x / Math.pow(1000, 4 - i)) + "TBMk".charAt(i);
@@ -722,12 +722,12 @@ public final class StubServer {
 
 	// ---- news ----
 
-	/** News rows, newest first, whose tags or title words hold every word of the term (all rows for ""). */
+	/** News rows, newest first, whose tags or title words hold every word of the term, or of one of its comma-separated parts (Yahoo's "s=A,B"); all rows for "". */
 	static List<String[]> news(String term) {
 		List<String[]> out = new ArrayList<>();
 		for (String[] f : rows("N")) {
 			Set<String> words = new HashSet<>(Arrays.asList(lc(f[1] + "," + f[3]).split("[,\\s]+")));
-			if (words.containsAll(Arrays.asList(lc(term.trim()).split("\\s+"))) || term.isBlank()) out.add(f);
+			if (term.isBlank() || Arrays.stream(lc(term).split(",")).anyMatch(t -> words.containsAll(Arrays.asList(t.trim().split("\\s+"))))) out.add(f);
 		}
 		out.sort(Comparator.comparingDouble(f -> d(f[2])));
 		return out;

@@ -67,9 +67,9 @@ public class IndexQuoteScraper {
         q.symbol = sprop[0];
         q.localSymbol = sprop[0];
         q.name = sprop[0];
-        q.bid = sprop[1];
-        q.dividend = sprop[2];
-        q.high = sprop[3];
+        q.lastPrice = sprop[1];
+        q.change = sprop[2];
+        q.changePercent = sprop[3];
         return q;
     }
 }

@@ -191,6 +191,7 @@ public class FollowTweetsActivity extends AppCompatActivity {
 
 							@Override
 							public void success(Result<TimelineResult<Tweet>> tr) {
+								tweetAdapter.setTweets(tr.data.items);
 								swipeRefresh.setRefreshing(false);
 							}
 						});

@@ -245,6 +245,7 @@ public class HoldingActivity extends AppCompatActivity implements
 		summary = data;
 
 		updateSummaryValues();
+		updateSummaryLabel();
 
 		holdings = summary.holdings;
 		holdingAdapter.setHoldings(holdings);
