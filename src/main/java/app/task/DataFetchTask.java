@@ -5,6 +5,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
 
 import app.finance.ChartService;
 import app.finance.CommodityService;
@@ -19,6 +23,7 @@ import app.finance.SymbolSearch;
 import app.finance.TmxHeadlines;
 import app.finance.YahooFetcher;
 import app.finance.YahooFinance;
+import app.model.Quote;
 import app.model.StockData;
 import app.resources.DataCallback;
 
@@ -58,7 +63,19 @@ public class DataFetchTask extends AsyncTask<String, Void, StockData> {
             case "12":
                 return YahooFetcher.fetchProfile(params[1]);
             case "8":
-                return ChartService.getSixMonthStockData(params[1]);
+                res = ChartService.getSixMonthStockData(params[1]);
+                // The chart holds six months; the screen asks for the days from params[2] (yyyy-MM-dd).
+                try {
+                    Date from = new SimpleDateFormat("yyyy-MM-dd").parse(params[2]);
+                    for (Iterator<Quote> rows = res.quote.historicPrices.iterator(); rows.hasNext(); ) {
+                        if (new SimpleDateFormat("dd MMM yyyy").parse(rows.next().date).before(from)) {
+                            rows.remove();
+                        }
+                    }
+                } catch (ParseException ex) {
+                    Log.e(TAG, "history: " + ex.getMessage());
+                }
+                return res;
             case "9":
                 if ("yahoo".equals(params[2])) {
                     return YahooFinance.fetchRssNews(params[1]);

@@ -225,6 +225,7 @@ public class StockTweetsActivity extends androidx.appcompat.app.AppCompatActivit
                 tweetAdapter.refresh(new Callback<TimelineResult<Tweet>>() {
                     @Override
                     public void success(Result<TimelineResult<Tweet>> result) {
+                        tweetAdapter.setTweets(result.data.items);
                         emptyText.setText("No Tweet");
                         swipeContainer.setRefreshing(false);
                     }
