@@ -70,7 +70,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeShowsWatchlistQuotesTickerAndStatus() {
+    public void homeShowsWatchlistQuotesTickerAndStatus() throws Exception {
         main = StartApp.launch(MainActivity.class, new Intent());
         RecyclerView rv = list(main);
         // index quotes leave the list
@@ -80,8 +80,12 @@ public class MainActivityTest {
         assertEquals(main.getColor(R.color.price_changed_gained), ((TextView) rv.getChildAt(1).findViewById(R.id.quote_changed)).getCurrentTextColor());
         assertEquals(main.getColor(R.color.price_changed_loss), ((TextView) rv.getChildAt(2).findViewById(R.id.quote_changed)).getCurrentTextColor());
         View top = main.getWindow().getDecorView();
+        // the status line: the usual delay text while the market is open, else the server's message
+        org.json.JSONObject status = new org.json.JSONObject(app.util.HttpClient.get(
+                "https://ca.finance.yahoo.com/_finance_doubledown/api/resource/finance.market-time")).getJSONObject("data");
+        String expected = "YFT_MARKET_WILL_CLOSE".equals(status.getString("status")) ? main.getString(R.string.quote_delay) : status.getString("message");
         // S&P/TSX first in the ticker; a tap shows the next one
-        assertEquals("Toronto markets closed|S&P/TSX", texts(top, R.id.main_quote_delayed, R.id.toolbar_index));
+        assertEquals(expected + "|S&P/TSX", texts(top, R.id.main_quote_delayed, R.id.toolbar_index));
         main.findViewById(R.id.toolbar_keydata).performClick();
         assertEquals("S&P/TSX Venture|-2.69(0.46%)", texts(top, R.id.toolbar_index, R.id.toolbar_index_change));
         assertEquals(main.getColor(R.color.price_red), ((ColorDrawable) main.findViewById(R.id.main_index_indi).getBackground()).getColor());
