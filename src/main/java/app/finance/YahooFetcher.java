@@ -6,12 +6,8 @@ import android.util.Log;
 
 import com.telderix.mobile.tsx.MyApplication;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +23,7 @@ import app.model.Officer;
 import app.model.Quote;
 import app.model.StockData;
 import app.storage.PortfolioStore;
+import app.util.HttpClient;
 
 /**
  * Quotes through QuoteService2, and the company data of the stock screens (profile, officers,
@@ -326,29 +323,14 @@ public class YahooFetcher
     private static Map<String, Object> fetchSummary(String symbol, String modules)
     {
         Map<String, Object> result = new LinkedHashMap<String, Object>();
-        HttpURLConnection httpConn = null;
 
         try
         {
-            httpConn = (HttpURLConnection) (new URL(summaryUrl(symbol, modules)).openConnection());
-
-            httpConn.setReadTimeout(15000);
-            httpConn.setConnectTimeout(15000);
-            httpConn.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/60.0.3112.113 Safari/537.36");
-
-            InputStream in = new BufferedInputStream(httpConn.getInputStream());
-            result = parseSummary(new JsonReader(new InputStreamReader(in, "UTF-8")));
+            result = parseSummary(new JsonReader(new StringReader(HttpClient.get(summaryUrl(symbol, modules)))));
         }
         catch (Throwable ex)
         {
             Log.e(TAG, "Err retriving summary:" + ex.getMessage(), ex);
-        }
-        finally
-        {
-            if (httpConn != null)
-            {
-                httpConn.disconnect();
-            }
         }
 
         return result;
