@@ -506,11 +506,9 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     lastTradedTimeText.setText(quote.lastTradeTime + subDetail);    
     openText.setText(quote.open);
     prevCloseText.setText(quote.previousClose);
-    // These three come from the launch extras, not from the loaded quote, so a refresh leaves them
-    // as they were.
-    lastText.setText(lastPrice);
-    changeText.setText(priceChange);
-    changePercentText.setText(percChange);
+    lastText.setText(quote.lastPrice);
+    changeText.setText(quote.change);
+    changePercentText.setText(quote.changePercent);
     volumeText.setText(quote.volume);
     avgVolumeText.setText(quote.averageVolume);    
     dayHighText.setText(quote.dayHigh);

@@ -51,6 +51,10 @@ public class QuoteDetailActivityTest {
         a.onRefresh();
         StartApp.settle();
         assertEquals("172.05", MainActivityTest.texts(v, R.id.quote_detail_text_prv_close));
+        // opened with the code alone, as search and history open it: the price is the loaded quote's
+        v = StartApp.launch(QuoteDetailActivity.class, new Intent().putExtra("code", "CNR.TO")).getWindow().getDecorView();
+        assertEquals("171.20|-0.85|-0.49%", MainActivityTest.texts(v, R.id.quote_detail_text_last, R.id.quote_detail_text_change,
+                R.id.quote_detail_text_change_percent));
         // no quote: the menu waits for one
         a = StartApp.launch(QuoteDetailActivity.class, new Intent().putExtra("code", "ZZZZ.TO"));
         assertEquals("", MainActivityTest.texts(a.getWindow().getDecorView(), R.id.quote_detail_text_company_name));
