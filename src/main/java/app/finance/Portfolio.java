@@ -124,7 +124,7 @@ public class Portfolio {
                         totalCost += cost;
                         totalValue += mrkVal;
                         totalGain += gain;
-                        totalDividends += div;
+                        totalDividends += holding.dividendTotal;
                         totalExtra += holding.extra;
                     } catch (Throwable e) {
                         Log.e(logTag, "doNothing=" + e.getMessage());

@@ -63,19 +63,20 @@ public class HoldingScreensTest {
 
    @Test
    public void sampleHoldingIsPricedAndSummedAndTheSummaryFigureCycles() {
+      trx("SLF.TO", "dividend", 0, 46.8f);
       HoldingActivity a = StartApp.launch(HoldingActivity.class, new Intent());
       ListView list = a.findViewById(R.id.holding_list_view);
       assertEquals(1, list.getAdapter().getCount());
       View row = row(list, 0);
-      // 200 SLF.TO bought for 8,414.00, priced at the bid 67.94 (change -0.17).
-      assertEquals("SLF.TO| - Sun Life Financial Inc.|200|67.94(-0.17)|42.070|13,588.00|8,414.00|0.00|+5,174.00(61.49%)",
+      // 200 SLF.TO bought for 8,414.00, priced at the bid 67.94 (change -0.17), 46.80 of dividends received.
+      assertEquals("SLF.TO| - Sun Life Financial Inc.|200|67.94(-0.17)|42.070|13,588.00|8,414.00|46.80|+5,174.00(61.49%)",
                texts(row, R.id.holding_item_stock_code, R.id.holding_item_company_name, R.id.holding_item_quantity,
                         R.id.holding_item_last_traded, R.id.holding_item_average_price, R.id.holding_item_market_value,
                         R.id.holding_item_cost, R.id.holding_item_dividend_received, R.id.holding_item_unrealized_gainloss));
       assertEquals(ContextCompat.getColor(a, R.color.price_changed_gained),
                ((TextView) row.findViewById(R.id.holding_item_unrealized_gainloss)).getCurrentTextColor());
       View screen = a.getWindow().getDecorView();
-      assertEquals("13,588.00|+5,174.00(61.49%)|-34.00|0.00|8,414.00|Market Value|13,588.00",
+      assertEquals("13,588.00|+5,174.00(61.49%)|-34.00|46.80|8,414.00|Market Value|13,588.00",
                texts(screen, R.id.holding_sheet_market_value, R.id.holding_sheet_unrealized_gainloss,
                         R.id.holding_sheet_today_gainloss, R.id.holding_sheet_dividend, R.id.holding_sheet_invested_amount,
                         R.id.holding_summary_label, R.id.holding_summary_value));
@@ -85,7 +86,7 @@ public class HoldingScreensTest {
          figures.add(texts(screen, R.id.holding_summary_label, R.id.holding_summary_value));
       }
       assertEquals(Arrays.asList("Unrealized Gain/Loss|+5,174.00", "Unrealized Gain/Loss %|+61.49%", "Today's Gain/Loss|-34.00",
-               "Dividend Received|0.00", "Invested Amount|8,414.00", "Market Value|13,588.00"), figures);
+               "Dividend Received|46.80", "Invested Amount|8,414.00", "Market Value|13,588.00"), figures);
 
       shadowOf(a).clickMenuItem(R.id.action_manage);
       assertEquals(WatchlistActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
