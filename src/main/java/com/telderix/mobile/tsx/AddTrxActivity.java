@@ -37,7 +37,6 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
     private EditText quantityText;
     private EditText priceText;
     private EditText brokerageText;
-    private EditText totalText;
     private EditText noteText;
 
     @Override
@@ -59,7 +58,6 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
         quantityText = (EditText) findViewById(R.id.add_trx_quantity);
         priceText = (EditText) findViewById(R.id.add_trx_price);
         brokerageText = (EditText) findViewById(R.id.add_trx_brokerage);
-        totalText = (EditText) findViewById(R.id.add_trx_total);
         noteText = (EditText) findViewById(R.id.add_trx_note);
         findViewById(R.id.add_trx_save).setOnClickListener(this);
 
@@ -71,7 +69,6 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
             quantityText.setText(String.valueOf(trx.quantity));
             priceText.setText(String.valueOf(trx.price));
             brokerageText.setText(String.valueOf(trx.brokerage));
-            totalText.setText(String.valueOf(trx.totalAmount));
             noteText.setText(trx.trxNote);
         } else {
             trx = new Transaction();
@@ -84,7 +81,7 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.add_trx_stock)).setText(trx.stockCode);
     }
 
-    /** The save button. Without a total, it is quantity times price plus brokerage (less on a sale). */
+    /** The save button. The total is quantity times price plus brokerage (less on a sale). */
     @Override
     public void onClick(View view) {
         String quantity = quantityText.getText().toString().trim();
@@ -100,9 +97,7 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
             trx.price = Float.parseFloat(price);
             String brokerage = brokerageText.getText().toString().trim();
             trx.brokerage = brokerage.isEmpty() ? 0 : Float.parseFloat(brokerage);
-            String total = totalText.getText().toString().trim();
-            trx.totalAmount = !total.isEmpty() ? Float.parseFloat(total)
-                    : trx.quantity * trx.price + ("sell".equals(trx.trxCode) ? -trx.brokerage : trx.brokerage);
+            trx.totalAmount = trx.quantity * trx.price + ("sell".equals(trx.trxCode) ? -trx.brokerage : trx.brokerage);
         } catch (Exception e) {
             Toast.makeText(this, "Invalid date or number", Toast.LENGTH_LONG).show();
             return;

@@ -138,7 +138,6 @@ public class TrxScreensTest {
       AddTrxActivity edit = StartApp.launch(AddTrxActivity.class, new Intent().putExtra("id", rows.get(1).id));
       assertEquals("40", ((EditText) edit.findViewById(R.id.add_trx_quantity)).getText().toString());
       ((EditText) edit.findViewById(R.id.add_trx_quantity)).setText("50");
-      ((EditText) edit.findViewById(R.id.add_trx_total)).setText("");
       edit.findViewById(R.id.add_trx_save).performClick();
       rows = stored("BNS.TO");
       assertEquals(3, rows.size());
