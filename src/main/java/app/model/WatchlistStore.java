@@ -37,13 +37,15 @@ public class WatchlistStore {
 
    public static void updateItem(String id, String name) {
       PortfolioStore store = open();
+      int renamed;
       try {
-         store.renameWatchlist(id, name);
+         renamed = store.renameWatchlist(id, name);
       } finally {
          store.close();
       }
-      if (id.equals(MyApplication.apiBaseUrl)) {
+      if (renamed > 0 && id.equals(MyApplication.apiBaseUrl)) {
          MyApplication.apiToken = name;
+         MyApplication.hasNetwork = true;
       }
    }
 
@@ -58,6 +60,7 @@ public class WatchlistStore {
       if (id.toString().equals(MyApplication.apiBaseUrl)) {
          MyApplication.apiBaseUrl = null;
          init();
+         MyApplication.hasNetwork = true;
       }
    }
 

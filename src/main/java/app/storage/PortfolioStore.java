@@ -3,6 +3,7 @@ package app.storage;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.telderix.mobile.tsx.MyApplication;
 
@@ -38,8 +39,11 @@ public class PortfolioStore extends PortfolioStoreBase {
 		return db.insert("watchlist", null, v);
 	}
 
-	public void renameWatchlist(String id, String name) {
-		db.execSQL("update watchlist set name=? where _id=?", new String[] { name, id });
+	/** A name already in use leaves the watchlist as it was; the result is the rows renamed. */
+	public int renameWatchlist(String id, String name) {
+		ContentValues v = new ContentValues();
+		v.put("name", name);
+		return db.updateWithOnConflict("watchlist", v, "_id=?", new String[] { id }, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
 	public void deleteWatchlist(Integer id) {

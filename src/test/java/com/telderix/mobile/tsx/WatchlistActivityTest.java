@@ -53,6 +53,10 @@ public class WatchlistActivityTest {
         ((ListView) a.findViewById(R.id.watchlist_listview)).performItemClick(row(1), 1, 1);
         save("Big Banks");
         assertEquals("2|Big Banks", WatchlistStore.getItems().get(1));
+        // a name in use leaves the watchlist as it was
+        ((ListView) a.findViewById(R.id.watchlist_listview)).performItemClick(row(0), 0, 0);
+        save("Big Banks");
+        assertEquals(Arrays.asList("1|Favourite", "2|Big Banks"), WatchlistStore.getItems());
         // id 1 can't be deleted; another one goes after the confirmation
         assertFalse(row(0).findViewById(R.id.watchlist_item_btn_delete).isEnabled());
         row(1).findViewById(R.id.watchlist_item_btn_delete).performClick();
