@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -118,9 +119,22 @@ public class MainActivityTest {
         assertEquals("RY.TO", ((QuoteAdapter) rv.getAdapter()).getQuote(1).symbol);
     }
 
+    private void backFromManage() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        StartApp.settle();
+    }
+
     @Test
     public void pickerSwitchesWatchlistAndOpensManage() {
+        // a later start: the drawer stays closed and the toolbar has its menu
+        android.preference.PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).edit()
+                .putBoolean("navigation_drawer_learned", true).commit();
         main = StartApp.launch(MainActivity.class, new Intent());
+        // settings open from the drawer; the toolbar keeps the watchlist picker alone
+        Menu menu = ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.my_toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_watchlist).isVisible());
+        assertFalse(menu.findItem(R.id.action_settings).isVisible());
         WatchlistStore.addItem("Banks");
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_watchlist));
         shadowOf(Looper.getMainLooper()).idle();
@@ -133,6 +147,14 @@ public class MainActivityTest {
         StartApp.settle();
         assertEquals("Banks", main.getSupportActionBar().getSubtitle());
         assertEquals(0, list(main).getAdapter().getItemCount());
+        // Manage renames, then deletes, the current watchlist: home follows on its return
+        WatchlistStore.updateItem("2", "Big Banks");
+        backFromManage();
+        assertEquals("Big Banks", main.getSupportActionBar().getSubtitle());
+        WatchlistStore.delete(2);
+        backFromManage();
+        assertEquals("Favourite", main.getSupportActionBar().getSubtitle());
+        assertEquals(4, list(main).getAdapter().getItemCount());
     }
 
     @Test
