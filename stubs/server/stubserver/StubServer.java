@@ -3,7 +3,8 @@
  * app's code calls (Yahoo Finance and YQL, MarketBeat, indexq.org, CNW/TMX, Google Finance and News,
  * Stocktwits, the Twitter API that the Twitter Kit stand-in calls, Google Drive). It listens on
  * 127.0.0.1:80 and :443; the JVM reaches it through -Djdk.net.hosts.file=stubs/server/hosts.
- * Every answer is computed from the request and the stand-in data in market-data.txt.
+ * Every answer is computed from the request and the stand-in data in market-data.txt, except an
+ * answer that a test gives itself for its own input (answerOnce).
  */
 package stubserver;
 
@@ -38,6 +39,8 @@ public final class StubServer {
 	/** Drive files kept in memory: id -> {name, mimeType, content}. */
 	static final Map<String, String[]> DRIVE = Collections.synchronizedMap(new LinkedHashMap<>());
 	static final Map<String, String> UPLOADS = new ConcurrentHashMap<>();
+	/** Bodies a test gives as its own input: host + path -> body, each answered once. */
+	static final Map<String, String> GIVEN = new ConcurrentHashMap<>();
 	static final Pattern EXCH = Pattern.compile("(TSE|CVE|CNSX):(.+)");
 	static final String JSON = "application/json;charset=utf-8", NOFILE = "{\"error\":{\"code\":404,\"message\":\"File not found.\"}}";
 	private static boolean started;
@@ -95,6 +98,11 @@ public final class StubServer {
 			t.setDaemon(true);
 			t.start();
 		}
+	}
+
+	/** The next request to this host and path (no query) is answered with the test's own body. */
+	public static void answerOnce(String hostAndPath, String body) {
+		GIVEN.put(hostAndPath, body);
 	}
 
 	/** Content of the Drive file with this id or name (the latest of that name), or null. */
@@ -444,7 +452,8 @@ public final class StubServer {
 	}
 
 	static Resp route(Req r) throws IOException {
-		String p = r.path;
+		String p = r.path, given = GIVEN.remove(r.host + p);
+		if (given != null) return json(given);
 		switch (r.host) {
 			case "query1.finance.yahoo.com", "query2.finance.yahoo.com" -> {
 				if (p.startsWith("/v7/finance/quote")) return v7quote(r);

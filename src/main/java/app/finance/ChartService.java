@@ -206,6 +206,10 @@ public class ChartService
 
                                                                 reader.endObject();
                                                             }
+                                                            else
+                                                            {
+                                                                reader.skipValue();
+                                                            }
                                                         }
 
                                                         reader.endArray();
@@ -225,6 +229,10 @@ public class ChartService
                                         }
 
                                         reader.endObject();
+                                    }
+                                    else
+                                    {
+                                        reader.skipValue();
                                     }
                                 }
 

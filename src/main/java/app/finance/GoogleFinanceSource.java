@@ -141,6 +141,8 @@ public class GoogleFinanceSource {
                             }
                             reader.endObject();
                             events.add(event);
+                        } else {
+                            reader.skipValue();
                         }
                     }
                     reader.endArray();

@@ -16,13 +16,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class NewsFeed {
     private static final String logTag = "y8.b";
-    private static SimpleDateFormat rssDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z");
+    private static SimpleDateFormat rssDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
 
     /**
      * The argument is used directly as the feed URL, not as a ticker.
@@ -101,8 +102,8 @@ public class NewsFeed {
                     case XmlPullParser.END_TAG:
                         if (parser.getName().equalsIgnoreCase("item")) {
                             hasTitle = false;
-                            // Items whose title contains "deprecated" are dropped.
-                            if (!item.title.contains("deprecated"))
+                            // Items without a title, or whose title contains "deprecated", are dropped.
+                            if (item.title != null && !item.title.contains("deprecated"))
                                 news.add(item);
                         }
                         break;
@@ -111,6 +112,9 @@ public class NewsFeed {
             }
         } catch (Exception ex) {
             Log.e(logTag, "err=" + ex.getMessage(), ex);
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return news;
     }
@@ -129,8 +133,7 @@ public class NewsFeed {
     }
 
     /**
-     * Sorts newest first, in place. Items lacking a parsed date compare equal to every other item,
-     * so their order is not decided by date.
+     * Sorts newest first, in place. Items lacking a parsed date go after the dated ones.
      */
     private static List<NewsItem> sortByDateDesc(List<NewsItem> data) {
         Collections.sort(data, new Comparator<NewsItem>() {
@@ -138,7 +141,7 @@ public class NewsFeed {
             public int compare(NewsItem s1, NewsItem s2) {
                 if (s1.date != null && s2.date != null)
                     return s2.date.compareTo(s1.date);
-                return 0;
+                return s1.date != null ? -1 : (s2.date != null ? 1 : 0);
             }
         });
         return data;

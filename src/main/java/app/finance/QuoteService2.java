@@ -67,11 +67,12 @@ public class QuoteService2
     static List<Quote> fetchQuotes(String url)
     {
         List<Quote> results = new ArrayList();
+        HttpURLConnection httpConn = null;
 
         try
         {
             InputStream in = null;
-            HttpURLConnection httpConn = (HttpURLConnection) (new URL(url).openConnection());
+            httpConn = (HttpURLConnection) (new URL(url).openConnection());
 
             httpConn.setReadTimeout(15000);
             httpConn.setConnectTimeout(15000);
@@ -117,6 +118,10 @@ public class QuoteService2
                                     {
                                         FirebaseCrashlytics.getInstance().recordException(t);
                                     }
+                                }
+                                else
+                                {
+                                    reader.skipValue();
                                 }
                             }
 
@@ -168,6 +173,10 @@ public class QuoteService2
                                     reader.endObject();
                                     results.add(quote);
                                 }
+                                else
+                                {
+                                    reader.skipValue();
+                                }
                             }
                             reader.endArray();
                         }
@@ -195,6 +204,13 @@ public class QuoteService2
         {
             // Only logged; the caller gets whatever quotes were added before the failure.
             Log.e(TAG, "Err retriving data:" + ex.getMessage(), ex);
+        }
+        finally
+        {
+            if (httpConn != null)
+            {
+                httpConn.disconnect();
+            }
         }
 
         return results;
@@ -239,8 +255,8 @@ public class QuoteService2
             }
             else  if (reader.peek() == JsonToken.NUMBER)
             {
-                // A bare number is read as a whole number, so 1500 gives "1500".
-                val = "" + reader.nextLong();
+                // A bare number is read as written, so 1500 gives "1500" and 1.25 gives "1.25".
+                val = reader.nextString();
             }
             else
             {
@@ -305,8 +321,8 @@ public class QuoteService2
 
     /**
      * Fills the given Quote from one JSON object and returns the same instance. Each member is
-     * read inside its own try, so one bad value is reported and the loop moves on to the next
-     * name.
+     * read inside its own try, so one bad value is reported and skipped, and the loop moves on to
+     * the next name.
      */
     private static Quote parseQuote(JsonReader reader, Quote quote) throws IOException
     {
@@ -432,6 +448,7 @@ public class QuoteService2
             catch (Throwable t)
             {
                 FirebaseCrashlytics.getInstance().recordException(t);
+                reader.skipValue();
             }
         }
 

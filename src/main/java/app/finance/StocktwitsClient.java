@@ -21,11 +21,17 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class StocktwitsClient {
 	private static final String logTag = "y8.k";
 	private static SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 	private static SimpleDateFormat displayFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm");
+
+	static {
+		// The stream's times are in UTC, whatever the device's own zone.
+		isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	private static String getElapsedTimeString(String str, long currentMillisec) {
 		Date d;
@@ -125,6 +131,10 @@ public class StocktwitsClient {
 			reader.endObject();
 		} catch (Throwable t) {
 			Log.e(logTag, "Err downloading. " + t.getMessage());
+			// A failed page adds nothing and keeps the cursor it was asked from, so the next
+			// load asks for the same page again.
+			news.clear();
+			cap = max.isEmpty() ? 0 : Long.parseLong(max);
 		} finally {
 			if (uc != null) {
 				uc.disconnect();
@@ -138,7 +148,7 @@ public class StocktwitsClient {
 	private static String exchangeSuffix(String symbol) {
 		String exc;
 		int p = symbol.lastIndexOf(".") + 1;
-		if (p > -1) {
+		if (p > 0) {
 			exc = symbol.substring(p);
 			if ("TO".equals(exc) || "V".equals(exc) || "CN".equals(exc)) {
 				return ".CA";

@@ -131,6 +131,10 @@ public class YahooFinance {
 			InputStream in = new BufferedInputStream(uc.getInputStream());
 			news = parseNewsFeed(in);
 		} catch (Exception t) {
+		} finally {
+			if (uc != null) {
+				uc.disconnect();
+			}
 		}
 		headlines.quote.headlines = news;
 		return headlines;
@@ -144,6 +148,9 @@ public class YahooFinance {
 			strBuffer.append(",");
 		}
 		String syms = strBuffer.toString();
+		if (syms.isEmpty()) {
+			return quotes;
+		}
 		syms = syms.substring(0, syms.length() - 1);
 		quotes = QuoteService2.getQuotes(syms);
 		return quotes;
@@ -176,6 +183,7 @@ public class YahooFinance {
 				}
 			} catch (Exception e) {
 				Log.e(logTag, "err news:" + e.getMessage());
+				reader.skipValue();
 			}
 		}
 		reader.endObject();
@@ -260,6 +268,7 @@ public class YahooFinance {
 				}
 			} catch (Exception e) {
 				Log.e(logTag, "error extract content." + e.getMessage());
+				reader.skipValue();
 			}
 		}
 		reader.endObject();
