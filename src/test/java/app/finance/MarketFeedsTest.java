@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,15 @@ public class MarketFeedsTest {
       StubServer.answerOnce(hostAndPath, json.replace('\'', '"'));
    }
 
+   /** The call's result, or a failure when it has not returned within 20 s (a read that never ends). */
+   private static <T> T within(Callable<T> call) throws Exception {
+      return Executors.newSingleThreadExecutor(r -> {
+         Thread t = new Thread(r);
+         t.setDaemon(true);
+         return t;
+      }).submit(call).get(20, TimeUnit.SECONDS);
+   }
+
    @Test
    public void missingGroupFeedAndArticleGiveEmptyResults() {
       StubServer.start();
@@ -34,22 +46,22 @@ public class MarketFeedsTest {
    }
 
    /** Null elements and values of an unexpected kind are passed over; the rest is read. */
-   @Test(timeout = 60000)
-   public void nullElementsAndUnreadableValuesArePassedOver() {
+   @Test
+   public void nullElementsAndUnreadableValuesArePassedOver() throws Exception {
       answer("query1.finance.yahoo.com/v8/finance/chart/RY.TO", "{'chart':{'result':[null,{'timestamp':[1765900800,1765987200],"
             + "'indicators':{'quote':[null,{'close':[134.0,134.51],'volume':[10,20]}]}}]}}");
-      assertEquals("[134.0, 134.51]", ChartService.getChartForPeriod("RY.TO", 2).quote.chartPrices.toString());
+      assertEquals("[134.0, 134.51]", within(() -> ChartService.getChartForPeriod("RY.TO", 2)).quote.chartPrices.toString());
       answer("query1.finance.yahoo.com/v10/finance/quoteSummary/RY.TO", "{'quoteSummary':{'result':[null,{'price':{'regularMarketPrice':{'fmt':'134.51'}}}]}}");
-      assertEquals("134.51", QuoteService.getFullQuote("RY.TO").quotes.get(0).lastPrice);
+      assertEquals("134.51", within(() -> QuoteService.getFullQuote("RY.TO")).quotes.get(0).lastPrice);
       answer("query1.finance.yahoo.com/v7/finance/quote", "{'quoteResponse':{'result':[null,{'symbol':'RY.TO','shortName':{'x':1},'regularMarketPrice':134.51}]}}");
-      List<Quote> quotes = QuoteService2.getQuotes("RY.TO");
+      List<Quote> quotes = within(() -> QuoteService2.getQuotes("RY.TO"));
       assertEquals("RY.TO|134.51", quotes.get(0).symbol + "|" + quotes.get(0).lastPrice);
       answer("www.google.ca/finance/events", "{'events':[null,{'desc':'RY Annual Meeting'}]}");
-      assertEquals("RY Annual Meeting", GoogleFinanceSource.fetchEvents("RY.TO").quote.events.get(0).name);
+      assertEquals("RY Annual Meeting", within(() -> GoogleFinanceSource.fetchEvents("RY.TO")).quote.events.get(0).name);
       answer("query.yahooapis.com/v1/public/yql", "{'query':{'results':{'quote':{'Symbol':'RY.TO','Ask':true,'LastTradePriceOnly':'134.51'}}}}");
-      assertEquals("134.51", YahooFinance.fetchQuotes("RY.TO").get(0).lastPrice);
+      assertEquals("134.51", within(() -> YahooFinance.fetchQuotes("RY.TO")).get(0).lastPrice);
       answer("query.yahooapis.com/v1/public/yql", "{'query':{'results':{'item':{'description':{'p':1},'link':'https://finance.yahoo.com/ry'}}}}");
-      assertEquals("https://finance.yahoo.com/ry", YahooFinance.fetchRssNews("RY.TO").quote.headlines.get(0).link);
+      assertEquals("https://finance.yahoo.com/ry", within(() -> YahooFinance.fetchRssNews("RY.TO")).quote.headlines.get(0).link);
    }
 
    @Test
