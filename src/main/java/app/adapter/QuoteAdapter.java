@@ -41,15 +41,15 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
     }
 
     /**
-     * Compares the two price texts with String.compareTo, which is character order, and bind uses
-     * only the sign. A number with no cached price gives 0, which shows the default color.
+     * Compares the two price texts as numbers, thousands separators dropped, and bind uses only the
+     * sign. A number with no cached price gives 0, which shows the default color.
      */
     private static int comparePrice(String number, String lastPrice) {
 
         String oldLastPrice = lastPrices.get(number);
 
         if (oldLastPrice != null) {
-            return lastPrice.compareTo(oldLastPrice);
+            return Double.compare(QuoteViewHolder.parseOrZero(lastPrice.replace(",", "")), QuoteViewHolder.parseOrZero(oldLastPrice.replace(",", "")));
         }
 
         return 0;
@@ -154,7 +154,7 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
          * Null or unparsable text yields 0 instead of throwing, so such a row is styled as
          * unchanged.
          */
-        private double parseOrZero(String s) {
+        private static double parseOrZero(String s) {
             double value = 0;
             try {
                 value = Double.parseDouble(s);

@@ -105,6 +105,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void lastPriceRiseToMoreDigitsShowsAsGain() {
+        main = StartApp.launch(MainActivity.class, new Intent());
+        // RY.TO goes from 134.51 to 1,034.51
+        app.model.Quote ry = new app.model.Quote();
+        ry.symbol = "RY.TO";
+        ry.lastPrice = "1,034.51";
+        StockData next = new StockData();
+        next.quotes = new ArrayList<>(java.util.List.of(ry));
+        quotes().onDataLoaded(next);
+        assertEquals(main.getColor(R.color.price_gained), ((TextView) list(main).getChildAt(0).findViewById(R.id.quote_last_traded)).getCurrentTextColor());
+    }
+
+    @Test
     public void swipeRightRemovesAndUndoRestores() throws Exception {
         main = StartApp.launch(MainActivity.class, new Intent());
         RecyclerView rv = list(main);
