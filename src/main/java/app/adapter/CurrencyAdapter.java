@@ -181,8 +181,7 @@ public class CurrencyAdapter extends BaseAdapter {
         // Any failure, including an unknown code or a missing asset, clears the image. Without
         // this a recycled row would keep the previous row's flag.
         AssetManager mngr = MyApplication.getAppContext().getAssets();
-        try {
-            InputStream is = mngr.open(getFlagAsset(fromCode));
+        try (InputStream is = mngr.open(getFlagAsset(fromCode))) {
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             holder.flag.setImageBitmap(bitmap);
         }catch (Exception e) {
