@@ -34,6 +34,7 @@ public class NoteStore extends PortfolioStoreBase{
 			note.content = cu.getString(3);
 			lst.add(note);
 		}
+		cu.close();
 		return lst;
 	}
 	

@@ -147,6 +147,7 @@ public class TrxHistoryStore extends PortfolioStoreBase{
 			trx.avgCost = avgcost;
 			trxlist.add(trx);
 		}
+		cu.close();
 		// tm is nonzero only if at least one row was read; this flushes the last group.
 		if(tm > 0) {
 			Holding hf = new Holding();
@@ -178,6 +179,7 @@ public class TrxHistoryStore extends PortfolioStoreBase{
 		Cursor cu = db.rawQuery("select * from trx_history h where _id=?", new String[] { id.toString()});
 		if(cu.moveToFirst())
 			trx = cursorToTrx(cu);
+		cu.close();
 		return trx;
 	}  
 	

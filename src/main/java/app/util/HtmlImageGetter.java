@@ -71,6 +71,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
                 BufferedInputStream bufInStream = new BufferedInputStream(is);
                 Bitmap bitmap = BitmapFactory.decodeStream(bufInStream);
+                bufInStream.close();
                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                 // If the stream doesn't decode, the bitmap is null. The exception that follows is
                 // caught below and yields null.
