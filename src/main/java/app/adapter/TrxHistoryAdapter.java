@@ -168,7 +168,7 @@ public class TrxHistoryAdapter extends RecyclerView.Adapter<TrxHistoryAdapter.Tr
                     gainLossLabel.setVisibility(View.VISIBLE);
                     gainLossAmount.setVisibility(View.VISIBLE);
                     code.setTextColor(ContextCompat.getColor(context, R.color.DarkRed));
-                    gainLossLabel.setText(trx.realizedProfit > 0 ? "Gained" : "Loss");
+                    gainLossLabel.setText(trx.realizedProfit >= 0 ? "Gained" : "Loss");
                     gainLossAmount.setText(Utils.marketCapFormat.format(trx.realizedProfit));
                     // Green is set first and replaced only for a negative amount, so a recycled
                     // holder never keeps an earlier red.

@@ -160,7 +160,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
             final int offset = child.getRight() + params.rightMargin;
 
-            divider.setBounds(offset, top, offset + divider.getIntrinsicHeight(), bottom);
+            divider.setBounds(offset, top, offset + divider.getIntrinsicWidth(), bottom);
             divider.draw(c);
         }
     }
