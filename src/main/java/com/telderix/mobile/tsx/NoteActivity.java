@@ -150,8 +150,9 @@ public class NoteActivity extends AppCompatActivity {
             }
         });
 
-        // Opens an empty add dialog on start when this check yields zero.
-        if (adapter.getItemCount() == 0) {
+        // Opens an empty add dialog on start when this check yields zero. A recreated screen gets
+        // its open dialog back from the saved state instead.
+        if (adapter.getItemCount() == 0 && savedInstanceState == null) {
             showNoteDialog(null);
         }
 
@@ -233,6 +234,13 @@ public class NoteActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            // Kept so that a dialog recreated after a rotation still edits this note.
+            outState.putSerializable("note", note);
+        }
+
+        @Override
         public void onAttach(Activity activity) {
             super.onAttach(activity);
             this.activity = (NoteActivity) activity;
@@ -276,6 +284,9 @@ public class NoteActivity extends AppCompatActivity {
 
             // Inflated without a parent, since the dialog window holds the view.
             View view = inflater.inflate(R.layout.dialog_note_item, null, false);
+            if (savedInstanceState != null) {
+                note = (Note) savedInstanceState.getSerializable("note");
+            }
 
             contentEdit = view.findViewById(R.id.note_dialog_content);
             okButton = view.findViewById(R.id.note_dialog_ok);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.*;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
@@ -15,7 +16,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -273,6 +276,20 @@ public class StockScreensTest {
          StartApp.settle();
          assertEquals(answer == android.app.AlertDialog.BUTTON_NEGATIVE ? 1 : 0, list.getAdapter().getItemCount());
       }
+   }
+
+   /** The edit dialog of a note, recreated by a rotation, still updates that note. */
+   @Test
+   public void noteEditedAcrossRotationIsUpdated() {
+      Intent intent = new Intent().putExtra("stock", "TD.TO").putExtra("name", "TD");
+      ActivityController<NoteActivity> c = Robolectric.buildActivity(NoteActivity.class, intent).setup();
+      note(c.get(), "", "Buy below 80");
+      ((RecyclerView) c.get().findViewById(R.id.note_list)).getChildAt(0).performClick();
+      StartApp.settle();
+      c.recreate();
+      note(c.get(), "Buy below 80", "Buy below 75");
+      assertEquals(1, ((RecyclerView) c.get().findViewById(R.id.note_list)).getAdapter().getItemCount());
+      assertTrue(shown(c.get()).contains("\nBuy below 75\n"));
    }
 
    /** Checks the open note dialog's text, types the new one and presses OK. */
