@@ -59,11 +59,15 @@ public class FollowTweetsActivity extends AppCompatActivity {
 				.screenName(tweetCodes[index]).build();
 		tweetAdapter = new TweetAdapter(this, timeline);
 		listView.setAdapter(tweetAdapter);
+		final UserTimeline current = timeline;
 
 		timeline.next(null,
 				new Callback<TimelineResult<Tweet>>() {
 					@Override
 					public void failure(TwitterException te) {
+						// A later selection has replaced this timeline: its result is dropped.
+						if (current != timeline)
+							return;
 						// retry once before reporting the error
 						if (firstLoad) {
 							firstLoad = false;
@@ -78,6 +82,8 @@ public class FollowTweetsActivity extends AppCompatActivity {
 
 					@Override
 					public void success(Result<TimelineResult<Tweet>> tr) {
+						if (current != timeline)
+							return;
 						// This text only appears while the list is empty, because emptyView is the
 						// list's empty view.
 						emptyView.setText("No Tweet");
@@ -183,6 +189,7 @@ public class FollowTweetsActivity extends AppCompatActivity {
 					public void onRefresh() {
 						swipeRefresh.setRefreshing(true);
 						// Refreshes the timeline of the adapter last set by loadTimeline.
+						final TweetAdapter refreshed = tweetAdapter;
 						tweetAdapter.refresh(new Callback<TimelineResult<Tweet>>() {
 							@Override
 							public void failure(TwitterException te) {
@@ -191,6 +198,9 @@ public class FollowTweetsActivity extends AppCompatActivity {
 
 							@Override
 							public void success(Result<TimelineResult<Tweet>> tr) {
+								// Dropped when a later selection has replaced this adapter.
+								if (refreshed != tweetAdapter)
+									return;
 								tweetAdapter.setTweets(tr.data.items);
 								swipeRefresh.setRefreshing(false);
 							}

@@ -63,14 +63,17 @@ public class HeadlineActivity extends AppCompatActivity implements DataCallback 
 	private String[] sectionOptions;
 	private Spinner spinner;
 	private MenuItem refreshItem;
+	private DataFetchTask newsTask;
 
 	/**
 	 * DataFetchTask receives type, stock and source in this order. The result comes back through
-	 * onDataLoaded.
+	 * onDataLoaded. A load still running is cancelled, so only the latest section's result arrives.
 	 */
 	private void loadHeadlines() {
 		showProgress(true);
-		DataFetchTask newsTask = new DataFetchTask(HeadlineActivity.this);
+		if (newsTask != null)
+			newsTask.cancel(false);
+		newsTask = new DataFetchTask(HeadlineActivity.this);
 		newsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, type,
 				stock, source);
 	}

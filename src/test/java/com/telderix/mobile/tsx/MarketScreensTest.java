@@ -2,6 +2,7 @@ package com.telderix.mobile.tsx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -16,13 +20,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.twitter.sdk.android.core.models.Tweet;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +69,19 @@ public class MarketScreensTest {
       StartApp.settle();
    }
 
+   /** Picks a row, lets its load post its result, then picks another; returns what is shown right after that result has run. */
+   private static <T> T pickWhileLoading(Spinner spinner, int first, int then, Supplier<T> shown) throws InterruptedException {
+      spinner.getOnItemSelectedListener().onItemSelected(spinner, null, first, first);
+      Thread.sleep(1500);
+      List<T> seen = new ArrayList<>();
+      new Handler(Looper.getMainLooper()).post(() -> seen.add(shown.get()));
+      spinner.getOnItemSelectedListener().onItemSelected(spinner, null, then, then);
+      StartApp.settle();
+      return seen.get(0);
+   }
+
    @Test
-   public void newsSectionsListTheirFeedsAndATapOpensTheLink() {
+   public void newsSectionsListTheirFeedsAndATapOpensTheLink() throws Exception {
       HeadlineActivity news = StartApp.launch(HeadlineActivity.class, extras("stock", "", "name", "", "type", "18", "source", "google"));
       Spinner sections = news.findViewById(R.id.toolbar_spinner);
       ListView list = news.findViewById(R.id.headline_list_view);
@@ -77,6 +96,11 @@ public class MarketScreensTest {
          select(sections, i);
          assertTrue(text(row(list, 0), R.id.headline_text_content).startsWith(newest[i]));
       }
+      // the late result of a section left while it loaded does not end the progress of the new one
+      MenuItem refresh = ((Toolbar) news.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.action_refresh);
+      assertTrue(pickWhileLoading(sections, 2, 3, refresh::isVisible));
+      assertFalse(refresh.isVisible());
+      assertTrue(text(row(list, 0), R.id.headline_text_content).startsWith(newest[3]));
    }
 
    @Test
@@ -198,5 +222,9 @@ public class MarketScreensTest {
       assertNotSame(before, after);
       assertEquals(before.text, after.text);
       assertFalse(swipe.isRefreshing());
+      // the late result of an account left while it loaded is not shown
+      assertNotEquals(names[1], pickWhileLoading(accounts, 1, 2,
+               () -> list.getAdapter().getCount() > 0 ? ((Tweet) list.getAdapter().getItem(0)).user.screenName : ""));
+      assertEquals(names[2], ((Tweet) list.getAdapter().getItem(0)).user.screenName);
    }
 }
