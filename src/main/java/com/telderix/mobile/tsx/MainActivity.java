@@ -135,11 +135,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 				quote.name = "NIKKEI 225";
 			} else if ("UKX".equals(baseSymbol)) {
 				quote.name = "FTSE";
-			} else if ("OSPTX".equals(baseSymbol) || "^GSPC".equals(baseSymbol)) {
+			} else if ("^GSPC".equals(baseSymbol)) {
 				quote.name = "S&P 500";
 			} else if ("^IXIC".equals(baseSymbol)) {
 				quote.name = "NASDAQ";
-			} else if ("^GSPTSE".equals(quote.symbol)) {
+			} else if ("^GSPTSE".equals(quote.symbol) || "OSPTX".equals(quote.symbol)) {
 				quote.name = "S&P/TSX";
 			} else if ("^SPCDNX".equals(quote.symbol)) {
 				quote.name = "S&P/TSX Venture";

@@ -105,6 +105,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void compositeUnderItsOsptxSymbolIsNamedSAndPTsx() {
+        new PortfolioStore(MyApplication.getAppContext()).addToWatchlist("OSPTX", "OSPTX");
+        main = StartApp.launch(MainActivity.class, new Intent());
+        assertEquals("S&P/TSX", texts(main.getWindow().getDecorView(), R.id.toolbar_index));
+    }
+
+    @Test
     public void swipeRightRemovesAndUndoRestores() throws Exception {
         main = StartApp.launch(MainActivity.class, new Intent());
         RecyclerView rv = list(main);
