@@ -30,7 +30,6 @@ public class WatchlistActivity extends AppCompatActivity {
      * Reloads every item from WatchlistStore into the adapter. The dialog calls this after a save.
      */
     public void refreshWatchlist() {
-        super.onResume();
         List<String> data = WatchlistStore.getItems();
         this.adapter.setItems(data);
     }

@@ -3,6 +3,7 @@ package com.telderix.mobile.tsx;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DialogFragment;
 import android.content.*;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import app.model.WatchlistStore;
@@ -42,9 +44,15 @@ public class WatchlistActivityTest {
     @Test
     public void addRenameDelete() {
         a = StartApp.launch(WatchlistActivity.class, new Intent());
+        int[] resumed = {0};
+        a.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                (proxy, method, args) -> method.getName().equals("onActivityResumed") ? resumed[0]++ : null));
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         save("Banks");
         assertEquals(Arrays.asList("1|Favourite", "2|Banks"), WatchlistStore.getItems());
+        // the list is reloaded without the screen going through its resume step again
+        assertEquals(0, resumed[0]);
         // an empty name adds nothing
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         save("");
