@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import app.adapter.HistoricPriceAdapter;
 import app.resources.DataCallback;
@@ -94,7 +95,7 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 	    // The range runs from three calendar months back to today, both as yyyy-MM-dd.
 	    // Calendar.add clamps the day when the earlier month is shorter.
 	    Calendar calendar = Calendar.getInstance();	    
-	    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	    String to= dateFormat.format(calendar.getTime());
 	     
 	    calendar.add(Calendar.MONTH, -3);	    

@@ -539,9 +539,9 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    // The T button opens a separate chart screen without changing the range, so it skips the reset
-    // and the current range stays highlighted.
-    if (id != R.id.quote_detail_btn_chart_T) {
+    // The T button and the add button open other screens without changing the range, so they skip
+    // the reset and the current range stays highlighted.
+    if (id != R.id.quote_detail_btn_chart_T && id != R.id.quote_detail_fab_add) {
       updateChartButtons();
     }
     switch (id) {

@@ -271,8 +271,8 @@ public class StatementActivity extends androidx.appcompat.app.AppCompatActivity 
             String[] arra = entry.getValue().split("\\|", -1);
             for (int i = 0; i < arra.length; i++) {
                 TextView value = new TextView(this);
-                styleTitle(value, j);
                 value.setTextSize(13);
+                styleTitle(value, j);
                 value.setGravity(Gravity.END);
                 value.setPadding(8, 0, 8, 0);
                 value.setText(formatValue(arra[i]));
