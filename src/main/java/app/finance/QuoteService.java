@@ -39,7 +39,7 @@ public class QuoteService {
             List<String> res = SymbolSearcher.search(symbol, "");
             // Falls back to the second searcher when the first finds nothing.
             if(res.size()==0)
-                res = QuoteService2.searchSymbols(symbol,"TOR VAN");
+                res = JsonQuoteService.searchSymbols(symbol,"TOR VAN");
             return res;
         }
         else

@@ -7,7 +7,7 @@ import java.util.List;
 public class SymbolSearcher {
     /**
      * exchanges holds Yahoo exchange codes ("TOR VAN"); empty keeps every Canadian match. As with
-     * QuoteService2.searchSymbols, a query of two characters or fewer finds nothing.
+     * JsonQuoteService.searchSymbols, a query of two characters or fewer finds nothing.
      */
     public static List<String> search(String symbol, String exchanges) {
         List<String> matches = new ArrayList<>();

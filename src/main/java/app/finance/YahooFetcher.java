@@ -26,7 +26,7 @@ import app.storage.PortfolioStore;
 import app.util.HttpClient;
 
 /**
- * Quotes through QuoteService2, and the company data of the stock screens (profile, officers,
+ * Quotes through JsonQuoteService, and the company data of the stock screens (profile, officers,
  * statistics, statements) read from Yahoo's quoteSummary JSON. Failures are logged and give empty
  * or partial results.
  */
@@ -83,23 +83,23 @@ public class YahooFetcher
             symbols.append(',').append(code);
         }
 
-        return withQuotes(QuoteService2.getQuotes(symbols.toString()));
+        return withQuotes(JsonQuoteService.getQuotes(symbols.toString()));
     }
 
     public static StockData fetchQuote(String symbol)
     {
-        return withQuotes(QuoteService2.getQuotes(symbol));
+        return withQuotes(JsonQuoteService.getQuotes(symbol));
     }
 
     public static StockData fetchBasicQuote(String symbol)
     {
-        return withQuotes(QuoteService2.getQuotes(symbol));
+        return withQuotes(JsonQuoteService.getQuotes(symbol));
     }
 
     /** One quote with its day, year, volume and valuation figures, from the summary modules. */
     public static StockData fetchFullQuote(String symbol)
     {
-        return withQuotes(QuoteService2.fetchQuotes(summaryUrl(symbol, "price,summaryDetail,defaultKeyStatistics")));
+        return withQuotes(JsonQuoteService.fetchQuotes(summaryUrl(symbol, "price,summaryDetail,defaultKeyStatistics")));
     }
 
     public static List<Quote> fetchQuotesForHoldings(List<Holding> holdings)
@@ -111,13 +111,13 @@ public class YahooFetcher
             symbols.append(symbols.length() > 0 ? "," : "").append(holding.stockCode);
         }
 
-        return QuoteService2.getQuotes(symbols.toString());
+        return JsonQuoteService.getQuotes(symbols.toString());
     }
 
     /** symbols is a comma list. */
     public static List<Quote> fetchQuotes(String symbols)
     {
-        return QuoteService2.getQuotes(symbols);
+        return JsonQuoteService.getQuotes(symbols);
     }
 
     /** Description, homepage and officers of the company into the cached quote. */

@@ -152,7 +152,7 @@ public class YahooFinance {
 			return quotes;
 		}
 		syms = syms.substring(0, syms.length() - 1);
-		quotes = QuoteService2.getQuotes(syms);
+		quotes = JsonQuoteService.getQuotes(syms);
 		return quotes;
 	}
 

@@ -54,7 +54,7 @@ public class MarketFeedsTest {
       answer("query1.finance.yahoo.com/v10/finance/quoteSummary/RY.TO", "{'quoteSummary':{'result':[null,{'price':{'regularMarketPrice':{'fmt':'134.51'}}}]}}");
       assertEquals("134.51", within(() -> QuoteService.getFullQuote("RY.TO")).quotes.get(0).lastPrice);
       answer("query1.finance.yahoo.com/v7/finance/quote", "{'quoteResponse':{'result':[null,{'symbol':'RY.TO','shortName':{'x':1},'regularMarketPrice':134.51}]}}");
-      List<Quote> quotes = within(() -> QuoteService2.getQuotes("RY.TO"));
+      List<Quote> quotes = within(() -> JsonQuoteService.getQuotes("RY.TO"));
       assertEquals("RY.TO|134.51", quotes.get(0).symbol + "|" + quotes.get(0).lastPrice);
       answer("www.google.ca/finance/events", "{'events':[null,{'desc':'RY Annual Meeting'}]}");
       assertEquals("RY Annual Meeting", within(() -> GoogleFinanceSource.fetchEvents("RY.TO")).quote.events.get(0).name);

@@ -27,7 +27,7 @@ import app.model.Quote;
  * public methods never throw on network or parse failures; they log the error and return an empty
  * or partial list.
  */
-public class QuoteService2
+public class JsonQuoteService
 {
     private static final String TAG = "y8.o";
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm");
