@@ -215,7 +215,7 @@ public class TrxHistoryAdapter extends RecyclerView.Adapter<TrxHistoryAdapter.Tr
                                 TrxHistoryAdapter.this.notifyDataSetChanged();
                                 ((TrxHistoryActivity) TrxHistoryAdapter.this.context).loadHistory();
 
-                                MyApplication.dataLoaded = true;
+                                MyApplication.transactionsChanged = true;
 
                                 Toast.makeText(v.getContext(), "Record deleted", Toast.LENGTH_LONG).show();
                             }

@@ -72,10 +72,10 @@ public class YahooFetcher
             "T||Ex-Dividend Date|exDividendDate", "T||Last Split Factor|lastSplitFactor",
             "T||Last Split Date|lastSplitDate" };
 
-    /** The quotes of the current watchlist (MyApplication.apiBaseUrl), the ticker's symbols first. */
+    /** The quotes of the current watchlist (MyApplication.watchlistId), the ticker's symbols first. */
     public static StockData fetchWatchlist()
     {
-        List<String> codes = new PortfolioStore(MyApplication.getAppContext()).getWatchlistStocks(MyApplication.apiBaseUrl);
+        List<String> codes = new PortfolioStore(MyApplication.getAppContext()).getWatchlistStocks(MyApplication.watchlistId);
         StringBuilder symbols = new StringBuilder(INDEX_SYMBOLS);
 
         for (String code : codes)

@@ -17,7 +17,7 @@ public class AppInitializer {
 
     /**
      * Twitter Kit is set up for the tweet screens. The first watchlist becomes the current
-     * account (userId, deviceId) and the current watchlist (apiBaseUrl, apiToken), each only
+     * account (accountId, accountName) and the current watchlist (watchlistId, watchlistName), each only
      * where none is set yet.
      */
     public static void initialize(Application application) {
@@ -31,13 +31,13 @@ public class AppInitializer {
             store.close();
         }
         String[] first = accounts.get(0).split("\\|", -1);
-        if (MyApplication.userId == null) {
-            MyApplication.userId = first[0];
-            MyApplication.deviceId = first[1];
+        if (MyApplication.accountId == null) {
+            MyApplication.accountId = first[0];
+            MyApplication.accountName = first[1];
         }
-        if (MyApplication.apiBaseUrl == null) {
-            MyApplication.apiBaseUrl = first[0];
-            MyApplication.apiToken = first[1];
+        if (MyApplication.watchlistId == null) {
+            MyApplication.watchlistId = first[0];
+            MyApplication.watchlistName = first[1];
         }
     }
 }

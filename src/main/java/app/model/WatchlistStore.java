@@ -6,14 +6,14 @@ import com.telderix.mobile.tsx.MyApplication;
 
 import java.util.List;
 
-/** The watchlists as "id|name"; the current one is MyApplication.apiBaseUrl (id) and apiToken (name). */
+/** The watchlists as "id|name"; the current one is MyApplication.watchlistId (id) and watchlistName (name). */
 public class WatchlistStore {
 
    public static void init() {
-      if (MyApplication.apiBaseUrl == null) {
+      if (MyApplication.watchlistId == null) {
          String[] first = getItems().get(0).split("\\|", -1);
-         MyApplication.apiBaseUrl = first[0];
-         MyApplication.apiToken = first[1];
+         MyApplication.watchlistId = first[0];
+         MyApplication.watchlistName = first[1];
       }
    }
 
@@ -43,9 +43,9 @@ public class WatchlistStore {
       } finally {
          store.close();
       }
-      if (renamed > 0 && id.equals(MyApplication.apiBaseUrl)) {
-         MyApplication.apiToken = name;
-         MyApplication.hasNetwork = true;
+      if (renamed > 0 && id.equals(MyApplication.watchlistId)) {
+         MyApplication.watchlistName = name;
+         MyApplication.watchlistChanged = true;
       }
    }
 
@@ -57,10 +57,10 @@ public class WatchlistStore {
       } finally {
          store.close();
       }
-      if (id.toString().equals(MyApplication.apiBaseUrl)) {
-         MyApplication.apiBaseUrl = null;
+      if (id.toString().equals(MyApplication.watchlistId)) {
+         MyApplication.watchlistId = null;
          init();
-         MyApplication.hasNetwork = true;
+         MyApplication.watchlistChanged = true;
       }
    }
 

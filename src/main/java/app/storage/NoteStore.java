@@ -42,7 +42,7 @@ public class NoteStore extends PortfolioStoreBase{
 		ContentValues v = new ContentValues();
 		v.put("stock_code", stockCode);
 		// Long.valueOf throws NumberFormatException when the value is not numeric.
-		v.put("watchlist_id", Long.valueOf(MyApplication.apiBaseUrl));
+		v.put("watchlist_id", Long.valueOf(MyApplication.watchlistId));
 		v.put("note_date", new Date().getTime());
 		// The content is stored raw; newline encoding only happens in backup.
 		v.put("note_content", comment);

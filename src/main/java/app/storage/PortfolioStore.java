@@ -14,7 +14,7 @@ import java.util.List;
  * Watchlists (also the accounts of the portfolio) in table watchlist, as "id|name";
  * the stocks of each watchlist in table portfolio.
  * getAccountList and the watchlist edits need open(); the stock methods open and close the
- * store themselves, and work on the current watchlist MyApplication.apiBaseUrl.
+ * store themselves, and work on the current watchlist MyApplication.watchlistId.
  */
 public class PortfolioStore extends PortfolioStoreBase {
 
@@ -55,7 +55,7 @@ public class PortfolioStore extends PortfolioStoreBase {
 		open();
 		try {
 			ContentValues v = new ContentValues();
-			v.put("watchlist_id", Long.valueOf(MyApplication.apiBaseUrl));
+			v.put("watchlist_id", Long.valueOf(MyApplication.watchlistId));
 			v.put("stock_code", code);
 			v.put("stock_name", name);
 			db.insert("portfolio", null, v);
@@ -67,7 +67,7 @@ public class PortfolioStore extends PortfolioStoreBase {
 	public void removeFromWatchlist(String code) {
 		open();
 		try {
-			db.execSQL("delete from portfolio where stock_code=? and watchlist_id=?", new String[] { code, MyApplication.apiBaseUrl });
+			db.execSQL("delete from portfolio where stock_code=? and watchlist_id=?", new String[] { code, MyApplication.watchlistId });
 		} finally {
 			close();
 		}
@@ -76,7 +76,7 @@ public class PortfolioStore extends PortfolioStoreBase {
 	public boolean isInWatchlist(String code) {
 		open();
 		try {
-			Cursor cu = db.rawQuery("select 1 from portfolio where stock_code=? and watchlist_id=?", new String[] { code, MyApplication.apiBaseUrl });
+			Cursor cu = db.rawQuery("select 1 from portfolio where stock_code=? and watchlist_id=?", new String[] { code, MyApplication.watchlistId });
 			boolean found = cu.moveToFirst();
 			cu.close();
 			return found;

@@ -28,7 +28,7 @@ public class TrxHistoryStore extends PortfolioStoreBase{
 	private ContentValues toContentValues(Transaction trx) {
 		ContentValues values = new ContentValues();
 		int amt = "buy".equalsIgnoreCase(trx.trxCode) ? 1 : -1;
-		values.put("watchlist_id", Integer.valueOf(MyApplication.userId));
+		values.put("watchlist_id", Integer.valueOf(MyApplication.accountId));
 		values.put("stock_code", trx.stockCode);
 		values.put("stock_name", trx.stockName);
 		values.put("trx_date", trx.trxDate.getTime());
@@ -62,9 +62,9 @@ public class TrxHistoryStore extends PortfolioStoreBase{
 		List<Holding> hlist = new ArrayList<Holding>();
 		Cursor cu = null;
 		if(stockCode==null) //getting entire trx history
-			cu = db.rawQuery("select * from trx_history where watchlist_id = ? order by stock_code, stock_name, trx_date, _id", new String[] {MyApplication.userId});
+			cu = db.rawQuery("select * from trx_history where watchlist_id = ? order by stock_code, stock_name, trx_date, _id", new String[] {MyApplication.accountId});
 		else
-			cu = db.rawQuery("select * from trx_history where stock_code = ? and watchlist_id = ? order by trx_date, _id", new String[] { stockCode, MyApplication.userId});
+			cu = db.rawQuery("select * from trx_history where stock_code = ? and watchlist_id = ? order by trx_date, _id", new String[] { stockCode, MyApplication.accountId});
 		
 		String cname = "";
 		long qty = 0;

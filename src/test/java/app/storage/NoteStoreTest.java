@@ -15,7 +15,7 @@ public class NoteStoreTest {
 
    @Test
    public void noteIsAddedEditedAndDeleted() {
-      MyApplication.apiBaseUrl = "1";
+      MyApplication.watchlistId = "1";
       NoteStore store = new NoteStore(RuntimeEnvironment.getApplication());
       store.open();
       long id = store.addNote("RY.TO", "first");

@@ -26,7 +26,7 @@ public class PortfolioStoreTest {
       assertFalse(store.isInWatchlist("BNS.TO"));
       store.addToWatchlist("BNS.TO", "BNS.TO");
       assertTrue(store.isInWatchlist("BNS.TO"));
-      assertEquals("BNS.TO", store.getWatchlistStocks(MyApplication.apiBaseUrl).get(4));
+      assertEquals("BNS.TO", store.getWatchlistStocks(MyApplication.watchlistId).get(4));
       store.removeFromWatchlist("BNS.TO");
       assertFalse(store.isInWatchlist("BNS.TO"));
    }

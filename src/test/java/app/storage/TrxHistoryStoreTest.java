@@ -29,7 +29,7 @@ public class TrxHistoryStoreTest {
 
    @Test
    public void buySellAndDividendAddUpToOneHolding() {
-      MyApplication.userId = "1";
+      MyApplication.accountId = "1";
       TrxHistoryStore store = new TrxHistoryStore(RuntimeEnvironment.getApplication());
       store.open();
       store.insertTrx(trx("buy", 100, 1000f));

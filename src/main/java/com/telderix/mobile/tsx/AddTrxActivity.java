@@ -104,7 +104,7 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
         }
         trx.trxNote = noteText.getText().toString();
         Portfolio.saveTransaction(trx);
-        MyApplication.dataLoaded = true;
+        MyApplication.transactionsChanged = true;
         finish();
     }
 

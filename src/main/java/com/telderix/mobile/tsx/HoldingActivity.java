@@ -171,8 +171,8 @@ public class HoldingActivity extends AppCompatActivity implements
 						// position indexes both arrays in the same order as the adapter entries.
 						selectedAccount = position;
 
-						MyApplication.userId = accountCodes[position];
-						MyApplication.deviceId = accountNames[position];
+						MyApplication.accountId = accountCodes[position];
+						MyApplication.accountName = accountNames[position];
 
 						refreshHoldings();
 					}
@@ -272,7 +272,7 @@ public class HoldingActivity extends AppCompatActivity implements
 	 * The task arguments are the request selector, then the hide-zero flag, then clearCache.
 	 */
 	public void fetchHoldings(String clearCache) {
-		MyApplication.dataLoaded = false;
+		MyApplication.transactionsChanged = false;
 		HoldingActivity.dataLoaded = false;
 		
 		refreshLayout.setRefreshing(true);
@@ -471,8 +471,8 @@ public class HoldingActivity extends AppCompatActivity implements
 		}
 
 		// Both flags are cleared here, so each signal causes only one reload.
-		if (MyApplication.dataLoaded || MyApplication.adsEnabled) {
-			MyApplication.dataLoaded = false;
+		if (MyApplication.transactionsChanged || MyApplication.adsEnabled) {
+			MyApplication.transactionsChanged = false;
 			MyApplication.adsEnabled = false;
 
 			refreshHoldings();

@@ -86,7 +86,7 @@ public class ImportExportActivity extends AppCompatActivity implements View.OnCl
                     store.close();
                     // The watchlists and holdings shown elsewhere are reloaded on their next resume.
                     MyApplication.refreshRequested = true;
-                    MyApplication.dataLoaded = true;
+                    MyApplication.transactionsChanged = true;
                     resultText.setText(rows < 0 ? "Restore of " + file.first + " failed" : "Restored " + rows + " rows from " + file.first);
                 })
                 .addOnFailureListener(this::showError);

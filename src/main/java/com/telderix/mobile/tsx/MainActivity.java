@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 			loadMarketStatus();
 
 			// The thread pool executor keeps this fetch from waiting behind other AsyncTasks.
-			new DataFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "1", MyApplication.apiBaseUrl);
+			new DataFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "1", MyApplication.watchlistId);
 		}
 
 		private static final String TAG = QuotesFragment.class.getName();
@@ -544,10 +544,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					String[] split = watchlistItems.get(position).split("\\|", -1);
 
-					// Field 0 becomes the API base URL and field 1 the token shown as the toolbar
-					// subtitle.
-					MyApplication.apiBaseUrl = split[0];
-					MyApplication.apiToken = split[1];
+					// Field 0 is the watchlist's id and field 1 its name, shown as the toolbar subtitle.
+					MyApplication.watchlistId = split[0];
+					MyApplication.watchlistName = split[1];
 
 					if (mainActivity != null) {
 						mainActivity.updateSubtitleAndRefresh();
@@ -634,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 	}
 
 	private void updateSubtitleAndRefresh() {
-		toolbar.setSubtitle(MyApplication.apiToken);
+		toolbar.setSubtitle(MyApplication.watchlistName);
 		// Looked up by the tag given in case 0 of the drawer handler. The isAdded check matters
 		// because refreshQuotes touches the fragment's views.
 		QuotesFragment quotesFragment = (QuotesFragment) getSupportFragmentManager().findFragmentByTag("MY_FRAGMENT");
@@ -823,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		setSupportActionBar(toolbar);
 
 		WatchlistStore.init();
-		toolbar.setSubtitle(MyApplication.apiToken);
+		toolbar.setSubtitle(MyApplication.watchlistName);
 
 		keyDataLayout = (LinearLayout)findViewById(R.id.toolbar_keydata);
 		indexNameView = (TextView)findViewById(R.id.toolbar_index);
@@ -936,10 +935,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 	public void onResume() {
 		super.onResume();
 
-		// hasNetwork is cleared so it causes one refresh. adsEnabled is not cleared, so while it
-		// is true every resume refreshes.
-		if (MyApplication.hasNetwork || MyApplication.adsEnabled) {
-			MyApplication.hasNetwork = false;
+		// watchlistChanged is cleared so it causes one refresh. adsEnabled is not cleared, so while
+		// it is true every resume refreshes.
+		if (MyApplication.watchlistChanged || MyApplication.adsEnabled) {
+			MyApplication.watchlistChanged = false;
 
 			updateSubtitleAndRefresh();
 		}

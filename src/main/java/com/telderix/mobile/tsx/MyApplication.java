@@ -16,10 +16,10 @@ import app.model.StockData;
 public class MyApplication extends Application {
 
     // Public variables
-    public static String userId;
-    public static String deviceId;
-    public static String apiBaseUrl;
-    public static String apiToken;
+    public static String accountId;
+    public static String accountName;
+    public static String watchlistId;
+    public static String watchlistName;
 
     private static MyApplication instance;
 
@@ -30,9 +30,9 @@ public class MyApplication extends Application {
     private static StockData cachedResponse = new StockData();
 
     public static boolean adsEnabled = false;
-    public static boolean dataLoaded = false;
+    public static boolean transactionsChanged = false;
 
-    public static boolean hasNetwork = false;
+    public static boolean watchlistChanged = false;
 
     public static boolean refreshRequested = false;
     public static boolean nightModeChanged = false;

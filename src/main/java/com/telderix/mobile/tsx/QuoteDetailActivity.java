@@ -232,7 +232,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
             provider.removeFromWatchlist(quote.symbol);
             msg = " removed from Watchlist";
           }
-          MyApplication.hasNetwork = true;
+          MyApplication.watchlistChanged = true;
           updateFavouriteIcon();
           Toast.makeText(this, quote.symbol + msg, Toast.LENGTH_LONG).show();
         }

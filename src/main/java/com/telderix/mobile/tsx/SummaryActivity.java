@@ -135,7 +135,7 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
                 PortfolioStore ps = new PortfolioStore(this);
                 ps.addToWatchlist(selected.symbol, selected.name);
                 msg = selected.name + " added.";
-                MyApplication.hasNetwork = true;
+                MyApplication.watchlistChanged = true;
                 break;
         }
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();

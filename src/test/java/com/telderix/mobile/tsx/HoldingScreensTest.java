@@ -39,7 +39,7 @@ import start.StartApp;
 public class HoldingScreensTest {
 
    static void trx(String code, String type, long quantity, float total) {
-      MyApplication.userId = "1";
+      MyApplication.accountId = "1";
       Transaction t = new Transaction();
       t.stockCode = t.stockName = code;
       t.trxCode = type;
@@ -115,7 +115,7 @@ public class HoldingScreensTest {
       assertEquals("Other", accounts.getAdapter().getItem(1));
       accounts.setSelection(1);
       StartApp.settle();
-      assertEquals("2", MyApplication.userId);
+      assertEquals("2", MyApplication.accountId);
       assertEquals(0, list.getAdapter().getCount());
    }
 

@@ -40,7 +40,7 @@ public class MainActivityTest {
     @After
     public void forgetCurrentWatchlist() {
         // as a new process: no current watchlist
-        MyApplication.apiBaseUrl = MyApplication.apiToken = MyApplication.userId = MyApplication.deviceId = null;
+        MyApplication.watchlistId = MyApplication.watchlistName = MyApplication.accountId = MyApplication.accountName = null;
     }
 
     static RecyclerView list(android.app.Activity a) {

@@ -169,17 +169,17 @@ public class MarketScreensTest {
          assertEquals(first[i], text(row(list, 0), R.id.quote_stock_code));
       }
       PortfolioStore store = new PortfolioStore(screen);
-      String current = MyApplication.apiBaseUrl;
+      String current = MyApplication.watchlistId;
       store.open();
       try {
-         MyApplication.apiBaseUrl = String.valueOf(store.addWatchlist("Banks"));
+         MyApplication.watchlistId = String.valueOf(store.addWatchlist("Banks"));
          store.close();
          row(list, 1).performLongClick();
          screen.onContextItemSelected(new RoboMenuItem(R.id.pop_add_portfolio));
          assertEquals("The Toronto-Dominion Bank added.", ShadowToast.getTextOfLatestToast());
-         assertEquals(Arrays.asList("TD.TO"), store.getWatchlistStocks(MyApplication.apiBaseUrl));
+         assertEquals(Arrays.asList("TD.TO"), store.getWatchlistStocks(MyApplication.watchlistId));
       } finally {
-         MyApplication.apiBaseUrl = current;
+         MyApplication.watchlistId = current;
       }
    }
 

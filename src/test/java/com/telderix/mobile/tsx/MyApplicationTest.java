@@ -54,7 +54,7 @@ public class MyApplicationTest {
 
     @Test
     public void startSetsDefaultsAndShowsErrorToast() {
-        assertEquals("1|Favourite|1|Favourite", MyApplication.userId + "|" + MyApplication.deviceId + "|" + MyApplication.apiBaseUrl + "|" + MyApplication.apiToken);
+        assertEquals("1|Favourite|1|Favourite", MyApplication.accountId + "|" + MyApplication.accountName + "|" + MyApplication.watchlistId + "|" + MyApplication.watchlistName);
         assertEquals("Favourite", StartApp.launch(MainActivity.class, new android.content.Intent()).getSupportActionBar().getSubtitle());
         MyApplication.showErrorToast("Network error");
         Toast toast = ShadowToast.getLatestToast();

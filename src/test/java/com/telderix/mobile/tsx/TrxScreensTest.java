@@ -58,7 +58,7 @@ public class TrxScreensTest {
    }
 
    private static AddTrxActivity add(int type, String quantity, String price) {
-      MyApplication.userId = "1";
+      MyApplication.accountId = "1";
       AddTrxActivity a = StartApp.launch(AddTrxActivity.class, new Intent().putExtra("number", "BNS.TO").putExtra("name", "BNS.TO"));
       ((Spinner) a.findViewById(R.id.add_trx_type)).setSelection(type);
       ((EditText) a.findViewById(R.id.add_trx_quantity)).setText(quantity);
