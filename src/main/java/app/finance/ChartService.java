@@ -30,7 +30,7 @@ import app.model.StockData;
  */
 public class ChartService 
 {
-	private static final String TAG = "y8.p";
+	private static final String TAG = ChartService.class.getName();
     private static final DecimalFormat priceFormat = new DecimalFormat("###0.000");
 	private static final DecimalFormat volumeFormat = new DecimalFormat("#,###,###");
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");

@@ -16,7 +16,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class DividendScraper {
-    private static final String logTag = "y8.f";
+    private static final String logTag = DividendScraper.class.getName();
 
     /**
      * The dividend list is always stored, empty or partial, even after an error.

@@ -33,7 +33,7 @@ public class GoogleFinanceSource {
     /**
      * Log tag shared by every message this class writes.
      */
-    private static final String logTag = "y8.a";
+    private static final String logTag = GoogleFinanceSource.class.getName();
 
     public static Map<String, String> cache = new HashMap<>();
     private static DateFormat torontoDateFormat = new SimpleDateFormat("dd MM yyyy HH:mm:ss");

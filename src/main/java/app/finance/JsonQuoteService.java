@@ -29,7 +29,7 @@ import app.model.Quote;
  */
 public class JsonQuoteService
 {
-    private static final String TAG = "y8.o";
+    private static final String TAG = JsonQuoteService.class.getName();
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm");
 
     static

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Portfolio {
-    private static final String logTag = "y8.c";
+    private static final String logTag = Portfolio.class.getName();
 
     /**
      * A positive id updates the existing row. Zero or a negative value inserts a new

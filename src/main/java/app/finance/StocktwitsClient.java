@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class StocktwitsClient {
-	private static final String logTag = "y8.k";
+	private static final String logTag = StocktwitsClient.class.getName();
 	private static SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 	private static SimpleDateFormat displayFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm");
 

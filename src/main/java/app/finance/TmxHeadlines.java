@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 public class TmxHeadlines {
-	private static final String logTag = "y8.l";
+	private static final String logTag = TmxHeadlines.class.getName();
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
 
 	private static String removeEscapes(String article) {

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class YahooFinance {
-	private static final String logTag = "y8.n";
+	private static final String logTag = YahooFinance.class.getName();
 	private static final Pattern callbackPattern = Pattern.compile("YAHOO\\.util\\.ScriptNodeDataSource\\.callbacks\\((\\{.*?\\})\\)");
 
 	private static String wrapParagraph(String input) {

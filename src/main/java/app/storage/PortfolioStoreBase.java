@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 public class PortfolioStoreBase {
-   private static final String TAG = "u8.b";
+   private static final String TAG = PortfolioStoreBase.class.getName();
 
    /**
     * db is null until open() is called; every query and backup/restore needs open() first.

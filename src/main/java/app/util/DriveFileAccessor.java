@@ -30,7 +30,7 @@ import com.google.android.gms.tasks.Tasks;
  */
 public class DriveFileAccessor {
 
-    private static final String TAG = "a9.f";
+    private static final String TAG = DriveFileAccessor.class.getName();
 
     /**
      * The single thread means tasks never overlap. The executor is never shut down, so it lives as
