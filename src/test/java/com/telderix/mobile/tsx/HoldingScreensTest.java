@@ -33,7 +33,7 @@ import app.storage.PortfolioStore;
 import app.util.ColorPalette;
 import start.StartApp;
 
-/** Jobs 24 (holdings) and 25 (holding graph). */
+/** Holdings and the holding graph. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class HoldingScreensTest {

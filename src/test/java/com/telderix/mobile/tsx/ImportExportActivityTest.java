@@ -30,7 +30,7 @@ import java.util.List;
 import app.storage.PortfolioStore;
 import start.StartApp;
 
-/** Job 28: backup to Drive (the stand-in server), restore of a picked file. */
+/** Import/export: backup to Drive (the stand-in server), restore of a picked file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class ImportExportActivityTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.storage.PortfolioStore;
 import start.StartApp;
 
-/** Jobs 29-35: the markets screens, each run from its start on the stand-in data. */
+/** The markets screens, each run from its start on the stand-in data. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketScreensTest {
 

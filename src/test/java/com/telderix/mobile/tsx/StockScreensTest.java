@@ -28,7 +28,7 @@ import app.adapter.TweetAdapter;
 import app.model.Quote;
 import start.StartApp;
 
-/** Jobs 13-23: the stock screens of the quote-detail menu, on the stand-in server's data. */
+/** The stock screens of the quote-detail menu, on the stand-in server's data. */
 @RunWith(RobolectricTestRunner.class)
 public class StockScreensTest {
 

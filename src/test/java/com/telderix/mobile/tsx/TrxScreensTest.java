@@ -32,7 +32,7 @@ import app.finance.Portfolio;
 import app.model.Transaction;
 import start.StartApp;
 
-/** Jobs 26 (transaction history) and 27 (add or edit a transaction). */
+/** Transaction history, and adding or editing a transaction. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class TrxScreensTest {
