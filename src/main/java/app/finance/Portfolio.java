@@ -52,7 +52,7 @@ public class Portfolio {
         double totalCost = 0.0;
         double totalValue = 0.0;
         double totalGain = 0.0;
-        double totalExtra = 0.0;
+        double totalTodayGainLoss = 0.0;
         double totalDividends = 0.0;
 
         // Totals are reset first, so an empty portfolio or an early failure reports zeros rather
@@ -116,8 +116,8 @@ public class Portfolio {
 
                         holding.lastTraded = q.bid;
                         holding.lastTradedChange = q.change;
-                        holding.extra = holding.quantity * change;
-                        holding.low = q.dividend;
+                        holding.todayGainLoss = holding.quantity * change;
+                        holding.dividendPerShare = q.dividend;
                         holding.high = q.high;
                         holding.companyName = q.name;
 
@@ -125,7 +125,7 @@ public class Portfolio {
                         totalValue += mrkVal;
                         totalGain += gain;
                         totalDividends += holding.dividendTotal;
-                        totalExtra += holding.extra;
+                        totalTodayGainLoss += holding.todayGainLoss;
                     } catch (Throwable e) {
                         Log.e(logTag, "doNothing=" + e.getMessage());
                     }
@@ -134,7 +134,7 @@ public class Portfolio {
                 quotesData.marketValue = totalValue;
                 quotesData.unrealizedGainLoss = totalGain;
                 quotesData.dividend = totalDividends;
-                quotesData.todayGainLoss = totalExtra;
+                quotesData.todayGainLoss = totalTodayGainLoss;
                 if (totalCost != 0.0) {
                     quotesData.unrealizedGainLossPct = (totalGain / totalCost);
                     quotesData.totalDividendYield = totalDividends / totalCost;
@@ -151,22 +151,20 @@ public class Portfolio {
         return quotesData;
     }
 
-    public static Transaction loadHolding(Long holdingnum) {
-        Transaction t = new Transaction();
+    public static Transaction loadTransaction(Long id) {
         TrxHistoryStore store = new TrxHistoryStore(MyApplication.getAppContext());
         store.open();
-        // The fresh Transaction above is replaced by whatever the store returns.
-        t = store.getTrx(holdingnum);
+        Transaction t = store.getTrx(id);
         store.close();
         return t;
     }
 
-    public static StockData loadPositions(String account) {
+    public static StockData loadPositions(String stockCode) {
         List<Holding> holdings = null;
         StockData quotesData = MyApplication.getCachedResponse();
         TrxHistoryStore store = new TrxHistoryStore(MyApplication.getAppContext());
         store.open();
-        holdings = store.buildTrxHistory(false, account);
+        holdings = store.buildTrxHistory(false, stockCode);
         store.close();
 
         quotesData.holdings = holdings;

@@ -19,10 +19,10 @@ public class Holding {
    public double gainPer;
    public double dividend;
    public double divYield;
-   public double extra;
+   public double todayGainLoss;
    public String lastTraded;
    public String lastTradedChange;
    public String high;
-   public String low;
+   public String dividendPerShare;
    public List<Transaction> transactions;
 }

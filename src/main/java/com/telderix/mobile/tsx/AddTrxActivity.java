@@ -64,7 +64,7 @@ public class AddTrxActivity extends AppCompatActivity implements View.OnClickLis
         Intent intent = getIntent();
         long id = intent.getLongExtra("id", 0);
         if (id > 0) {
-            trx = Portfolio.loadHolding(id);
+            trx = Portfolio.loadTransaction(id);
             typeSpinner.setSelection(Math.max(0, Arrays.asList(TYPES).indexOf(String.valueOf(trx.trxCode).toLowerCase(Locale.US))));
             quantityText.setText(String.valueOf(trx.quantity));
             priceText.setText(String.valueOf(trx.price));
