@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
-    static final int VERTICAL_LIST = 0;
-    static final int HORIZONTAL_LIST = 1;
-    static final int GRID = 3;
-    static final int BORDER = 4;
+    public static final int VERTICAL_LIST = 0;
+    public static final int HORIZONTAL_LIST = 1;
+    public static final int GRID = 3;
+    public static final int BORDER = 4;
     private static final int[] attrs = new int[]{android.R.attr.listDivider};
     private Drawable divider;
     private int orientation;

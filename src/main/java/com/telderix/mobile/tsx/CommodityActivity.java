@@ -76,7 +76,7 @@ public class CommodityActivity extends AppCompatActivity implements SwipeRefresh
         RecyclerView recyclerView = findViewById(R.id.commodity_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL_LIST));
 
         ArrayAdapter<CharSequence> groupAdapter = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
                 R.array.commodity_groups, android.R.layout.simple_spinner_dropdown_item);

@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
 			recyclerView.setAdapter(quoteAdapter);
 
-			DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+			DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL_LIST);
 			recyclerView.addItemDecoration(dividerItemDecoration);
 
 			// Rows can only be swiped to the right, and dragging to reorder is off.

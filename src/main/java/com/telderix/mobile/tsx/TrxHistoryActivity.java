@@ -221,9 +221,9 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(this.adapter);
-        DividerItemDecoration ddecorator = new DividerItemDecoration(this, 1);
-        this.recyclerView.addItemDecoration(ddecorator);
-        // No drag directions are enabled, only swiping. The value 8 is ItemTouchHelper.RIGHT.
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL_LIST);
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
+        // No drag directions are enabled, only swiping.
         new ItemTouchHelper(
                 new ItemTouchHelper.SimpleCallback(0, 8) {
                     @Override
