@@ -45,7 +45,7 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 
 	private FirebaseAnalytics analytics;
 
-	private boolean loading = true;
+	private boolean loaded = true;
 
 	@Override
 	public void onDataLoaded(StockData data) {
@@ -56,7 +56,7 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 
 		// This is set before touching the menu, so a menu created after this point hides the
 		// refresh item.
-		loading = true;
+		loaded = true;
 
 		Quote quote = data.quote;
 		historyAdapter.setQuote(quote);
@@ -124,7 +124,7 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 		
 		// While this flag is false, onCreateOptionsMenu shows a progress view on the refresh item.
 		// The task arguments are the request selector, then code, from and to, in that order.
-		loading = false;
+		loaded = false;
 		new DataFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "8", code, from, to);
 		
 		Bundle params = new Bundle();
@@ -142,7 +142,7 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 
 		refreshItem = menu.findItem(R.id.action_refresh);
 		
-		if (!loading) {
+		if (!loaded) {
 			refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);	
 		}
 		else {

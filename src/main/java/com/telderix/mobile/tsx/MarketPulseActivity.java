@@ -51,7 +51,7 @@ public class MarketPulseActivity extends AppCompatActivity implements DataCallba
     private long cursor = 0;
 
     /**
-     * Clears loaded and shows the spinner. Both stay that way until onTweetsLoaded runs. The
+     * Clears loaded and shows the spinner. Both stay that way until onDataLoaded runs. The
      * request continues from cursor.
      */
     private void loadTweets(int page) {

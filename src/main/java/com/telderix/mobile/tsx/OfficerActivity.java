@@ -61,7 +61,7 @@ public class OfficerActivity extends AppCompatActivity implements DataCallback {
             adapter.setQuote(source.quote);
         }
 
-        // onTweetsLoaded may run before the menu exists. In that case onCreateOptionsMenu sets the
+        // onDataLoaded may run before the menu exists. In that case onCreateOptionsMenu sets the
         // final state from loaded.
         if (refreshItem != null) {
             refreshItem.setActionView(null);

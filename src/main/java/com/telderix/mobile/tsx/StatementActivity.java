@@ -48,7 +48,7 @@ public class StatementActivity extends androidx.appcompat.app.AppCompatActivity 
     static Quote currentStock;
     private FirebaseAnalytics analytics;
     private MenuItem refreshItem;
-    private boolean loading = false;
+    private boolean loaded = false;
     private String type;
 
     /**
@@ -297,8 +297,8 @@ public class StatementActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     private void requestStatement(int pos) {
-        // loading is false while a request is outstanding and becomes true once onDataLoaded runs.
-        this.loading = false;
+        // loaded is false while a request is outstanding and becomes true once onDataLoaded runs.
+        this.loaded = false;
         if (refreshItem != null) {
             refreshItem.setVisible(true);
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
@@ -319,7 +319,7 @@ public class StatementActivity extends androidx.appcompat.app.AppCompatActivity 
 
     @Override
     public void onDataLoaded(StockData data) {
-        this.loading = true;
+        this.loaded = true;
         // currentStock is static, so it is shared with every instance of this activity.
         currentStock = data.quote;
         if (currentStock != null && currentStock.statements != null) {
@@ -381,7 +381,7 @@ public class StatementActivity extends androidx.appcompat.app.AppCompatActivity 
             }
         });
         periodSpinner.setEnabled(true);
-        this.loading = false;
+        this.loaded = false;
 
         Bundle analyticsBundle = new Bundle();
         analyticsBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "stock_info");
@@ -396,7 +396,7 @@ public class StatementActivity extends androidx.appcompat.app.AppCompatActivity 
         refreshItem = menu.findItem(R.id.action_refresh);
         // The menu can be inflated before or after the first result. The spinner is shown only
         // while a request is still outstanding.
-        if (!this.loading) {
+        if (!this.loaded) {
             refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
         } else if (refreshItem != null) {
             refreshItem.setActionView(null);

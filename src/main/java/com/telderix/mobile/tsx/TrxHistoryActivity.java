@@ -42,7 +42,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
     private List<Transaction> items;
     private TrxHistoryAdapter adapter;
     private MenuItem refreshItem;
-    private boolean loading = true;
+    private boolean loaded = true;
     private FloatingActionButton addButton;
     private String stockNumber = "";
     private String stockCode = "";
@@ -74,10 +74,9 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
     }
 
     /**
-     * Despite its name, this inserts the transaction again. It is used by the undo action to
-     * restore a swiped-away row.
+     * Inserts the transaction again. It is used by the undo action to restore a swiped-away row.
      */
-    private void deleteTrx(Transaction trx) {
+    private void restoreTrx(Transaction trx) {
         TrxHistoryStore store = new TrxHistoryStore(MyApplication.getAppContext());
         store.open();
         trx.id = store.insertTrx(trx);
@@ -109,12 +108,11 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
     }
 
     /**
-     * Here loading == true means no fetch is in flight, the reverse of what the name suggests.
-     * loadHistory sets it to false.
+     * loaded is true while no fetch is in flight. loadHistory sets it to false.
      */
     @Override
     public void onDataLoaded(StockData data) {
-        this.loading = true;
+        this.loaded = true;
         // These four fields are cleared first, so an empty result leaves them blank. The dividend
         // and stock code keep their previous text.
         this.costText.setText("");
@@ -138,7 +136,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
             this.dividendAmountText.setText(Utils.marketCapFormat.format(holding.dividendTotal));
             this.stockCodeText.setText(this.stockCode);
         }
-        // The menu may not exist yet when data arrives. onCreateOptionsMenu checks the loading
+        // The menu may not exist yet when data arrives. onCreateOptionsMenu checks the loaded
         // flag for that case.
         if (this.refreshItem != null) {
             this.refreshItem.setActionView(null);
@@ -152,7 +150,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
      * after adding a transaction.
      */
     public void loadHistory() {
-        this.loading = false;
+        this.loaded = false;
         new DataFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {"6", this.stockNumber});
     }
 
@@ -163,7 +161,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
      */
     @Override
     public void onClick(View view) {
-        this.deleteTrx(this.selectedTrx);
+        this.restoreTrx(this.selectedTrx);
         this.adapter.addTransaction(this.selectedTrx, selectedPosition);
         // Adds the transaction back
     }
@@ -270,7 +268,7 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
         this.refreshItem = menu.findItem(R.id.action_refresh);
         // When a fetch is still in flight, a progress view replaces the refresh item. Otherwise
         // the item is hidden.
-        if (!this.loading) {
+        if (!this.loaded) {
             this.refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
         } else {
             this.refreshItem.setVisible(false);
