@@ -295,10 +295,10 @@ public class ChartService
      * volumes count, so dates and closes need at least as many entries. A point beyond their end
      * throws, the error is logged, and that point is skipped.
      */
-    private static StockData buildStockData(String symbol, String r, String i)
+    private static StockData buildStockData(String symbol, String range, String interval)
     {
     	StockData response = MyApplication.getCachedResponse();
-        ChartData chartData = fetchChartData(symbol, r, i);
+        ChartData chartData = fetchChartData(symbol, range, interval);
 
 		// Fresh lists stop points from an earlier symbol or period being appended to.
 		response.quote.chartPrices = new ArrayList();
@@ -343,9 +343,9 @@ public class ChartService
      * Option 1 gives five days at 15-minute steps; options 2 to 6 pick longer ranges with coarser
      * steps. Option 0 and any unknown value give one day at two-minute steps.
      */
-    public static StockData getChartForPeriod(String symbol, int loncalPeriodOption)
+    public static StockData getChartForPeriod(String symbol, int periodOption)
     {
-    	switch (loncalPeriodOption)
+    	switch (periodOption)
     	{
 	    	case 2:
 	    		return buildStockData(symbol, "1mo", "1d");

@@ -30,9 +30,9 @@ public class DividendScraper {
             org.jsoup.nodes.Document doc = Jsoup.connect(url)
                     .header("Accept-Encoding", "gzip, deflate, sdch")
                     .userAgent("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2272.118 Safari/537.36").timeout(12000).get();
-            Elements flash =  doc.select("table.scroll-table.sort-table").select("tr");
+            Elements rows =  doc.select("table.scroll-table.sort-table").select("tr");
 
-            for (Element symboldata : flash) {
+            for (Element symboldata : rows) {
                 Elements singlesymboldata = symboldata.select("td");
                 // Only rows with at least seven data cells are used, so rows without td cells are
                 // skipped.

@@ -49,8 +49,8 @@ public class GoogleFinanceSource {
      * Dots inside a ticker become dashes, so the exchange suffix added later is the only dot. For
      * example, "BBD.B" on TSE becomes "BBD-B.TO", and stripExchangeSuffix turns it back.
      */
-    private static String encodeSymbol(String Symbol) {
-        return Symbol.replace(".", "-");
+    private static String encodeSymbol(String symbol) {
+        return symbol.replace(".", "-");
     }
 
     /**

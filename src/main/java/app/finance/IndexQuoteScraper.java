@@ -27,11 +27,11 @@ public class IndexQuoteScraper {
                     .get();
             // Takes the seventh table of that class; fewer tables make get throw, which is caught
             // below.
-            Elements flash = doc.select("table[class=marketdatatable]").get(6).select("tr");
+            Elements rows = doc.select("table[class=marketdatatable]").get(6).select("tr");
 
             // k starts at 1, so rows one and two are skipped by the check below.
             int k = 1;
-            for (Element symboldata : flash) {
+            for (Element symboldata : rows) {
                 // the first two rows are skipped
                 if (k > 2) {
                     Elements singlesymboldata = symboldata.select("td");

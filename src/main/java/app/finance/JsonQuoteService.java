@@ -345,9 +345,7 @@ public class JsonQuoteService
                 }
                 else if ("shortName".equals(token))
                 {
-                    String tempVal = readString(reader);
-
-                    quote.name = tempVal;
+                    quote.name = readString(reader);
                 }
                 else if ("longName".equals(token))
                 {
@@ -476,14 +474,13 @@ public class JsonQuoteService
     public static List<Quote> getQuotes(String symbols)
     {
         List<Quote> results = new ArrayList();
-        String regionProperty = symbols.replace("+", ",");
+        String symbolList = symbols.replace("+", ",");
         // Drawn but not used
         (new Random()).nextInt(2);
 
         try
         {
-            String encodedSymbols = regionProperty;
-            String urlString = "https://query1.finance.yahoo.com/v7/finance/quote?formatted=true&lang=en-CA&region=CA&symbols=" + URLEncoder.encode(encodedSymbols, "UTF-8") + "&fields=symbol%2CshortName%2ClongName%2CregularMarketPrice%2CregularMarketChange%2CregularMarketChangePercent%2CregularMarketVolume&corsDomain=ca.finance.yahoo.com";
+            String urlString = "https://query1.finance.yahoo.com/v7/finance/quote?formatted=true&lang=en-CA&region=CA&symbols=" + URLEncoder.encode(symbolList, "UTF-8") + "&fields=symbol%2CshortName%2ClongName%2CregularMarketPrice%2CregularMarketChange%2CregularMarketChangePercent%2CregularMarketVolume&corsDomain=ca.finance.yahoo.com";
 
             results = fetchQuotes(urlString);
         }

@@ -28,14 +28,12 @@ public class NewsFeed {
     /**
      * The argument is used directly as the feed URL, not as a ticker.
      */
-    public static StockData fetchNewsFeed(String symbol) {
+    public static StockData fetchNewsFeed(String feedUrl) {
         List<NewsItem> news = new ArrayList<>();
         StockData res = MyApplication.getCachedResponse();
         res.quote.headlines = news;
 
-        String getUrl = symbol;
-
-        news = parseFeed(getUrl);
+        news = parseFeed(feedUrl);
         res.quote.headlines = news;
         return res;
     }
@@ -49,7 +47,7 @@ public class NewsFeed {
         NewsItem item = null;
         // True only between an item's start and end tags, so channel-level title, link and
         // description are ignored.
-        boolean hasTitle = false;
+        boolean inItem = false;
 
         try {
             URL url = new URL(getUrl);
@@ -74,18 +72,18 @@ public class NewsFeed {
                     case XmlPullParser.START_TAG:
                         if (parser.getName().equalsIgnoreCase("item")) {
                             item = new NewsItem();
-                            hasTitle = true;
+                            inItem = true;
                         } else if (parser.getName().equalsIgnoreCase("title")) {
-                            if (hasTitle)
+                            if (inItem)
                                 item.title = parser.nextText();
                         } else if (parser.getName().equalsIgnoreCase("link")) {
-                            if (hasTitle)
+                            if (inItem)
                                 item.link = parser.nextText();
                         } else if (parser.getName().equalsIgnoreCase("description")) {
-                            if (hasTitle)
+                            if (inItem)
                                 item.description = parser.nextText();
                         } else if (parser.getName().equalsIgnoreCase("pubDate")) {
-                            if (hasTitle) {
+                            if (inItem) {
                                 String itemPubDate = parser.nextText();
                                 item.pubDate = itemPubDate;
                                 try {
@@ -101,7 +99,7 @@ public class NewsFeed {
                         break;
                     case XmlPullParser.END_TAG:
                         if (parser.getName().equalsIgnoreCase("item")) {
-                            hasTitle = false;
+                            inItem = false;
                             // Items without a title, or whose title contains "deprecated", are dropped.
                             if (item.title != null && !item.title.contains("deprecated"))
                                 news.add(item);

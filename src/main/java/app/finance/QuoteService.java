@@ -4,7 +4,6 @@ import app.model.Holding;
 import app.model.Quote;
 import app.model.StockData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class QuoteService {
@@ -27,8 +26,7 @@ public class QuoteService {
      * The first source is tried first; the second is used only when it returns no quotes.
      */
     public static List<Quote> buildQuotes(List<Holding> holdings){
-        List<Quote> quotes = new ArrayList<>();
-        quotes = YahooFinance.fetchQuotesForTickers(holdings);
+        List<Quote> quotes = YahooFinance.fetchQuotesForTickers(holdings);
         if(quotes.size()==0)
             quotes = YahooFetcher.fetchQuotesForHoldings(holdings);
         return quotes;

@@ -40,7 +40,7 @@ public class StocktwitsClient {
 		} catch (Exception ex) {
 			return str;
 		}
-		return DateUtils.getRelativeTimeSpanString(d.getTime(), currentMillisec, 60000).toString();
+		return DateUtils.getRelativeTimeSpanString(d.getTime(), currentMillisec, DateUtils.MINUTE_IN_MILLIS).toString();
 	}
 
 	/**
@@ -61,8 +61,8 @@ public class StocktwitsClient {
 		String reqUrl = "";
 		String exchange = "";
 		StocktwitsMessage sMsg = null;
-		long cap, currentMillisec;
-		cap = 0;
+		long cursor, currentMillisec;
+		cursor = 0;
 		currentMillisec = System.currentTimeMillis();
 		exchange = exchangeSuffix(symbol);
 		symbol = Utils.stripExtension(symbol);
@@ -86,7 +86,7 @@ public class StocktwitsClient {
 					reader.beginObject();
 					while (reader.hasNext()) {
 						if ("max".equals(reader.nextName())) {
-							cap = reader.nextLong();
+							cursor = reader.nextLong();
 						} else {
 							reader.skipValue();
 						}
@@ -134,14 +134,14 @@ public class StocktwitsClient {
 			// A failed page adds nothing and keeps the cursor it was asked from, so the next
 			// load asks for the same page again.
 			news.clear();
-			cap = max.isEmpty() ? 0 : Long.parseLong(max);
+			cursor = max.isEmpty() ? 0 : Long.parseLong(max);
 		} finally {
 			if (uc != null) {
 				uc.disconnect();
 			}
 		}
 		all.quote.tweets = news;
-		all.cursor = cap;
+		all.cursor = cursor;
 		return all;
 	}
 

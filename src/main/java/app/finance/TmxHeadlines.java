@@ -25,7 +25,6 @@ public class TmxHeadlines {
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
 
 	private static String removeEscapes(String article) {
-		String newline = System.getProperty("line.separator");
 		// this removes the \n and \ characters from the news article
 		return article.replace("\\n", "").replace("\\", "");
 	}
@@ -96,6 +95,6 @@ public class TmxHeadlines {
 
 	private static String getDateTimeFullFormat(long dateEpoch, long currentMillisec) {
 		Date d = new Date(dateEpoch * 1000);
-		return dateFormat.format(d) + " - " + DateUtils.getRelativeTimeSpanString(d.getTime(), currentMillisec, 60000).toString();
+		return dateFormat.format(d) + " - " + DateUtils.getRelativeTimeSpanString(d.getTime(), currentMillisec, DateUtils.MINUTE_IN_MILLIS).toString();
 	}
 }

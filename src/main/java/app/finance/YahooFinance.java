@@ -2,6 +2,7 @@ package app.finance;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class YahooFinance {
 		return "<p style=\"font-family:verdana\">" + input + "</p>";
 	}
 
-	private static String formatDisplayDate(String num) {
+	private static String formatVolume(String num) {
 		// parse the number, 0 if it is not valid
 		long longVolume = 0;
 		try {
@@ -88,7 +89,7 @@ public class YahooFinance {
 			chartUrl = "https://chart.finance.yahoo.com/z?";
 			String tsx = Utils.addTsxSuffix(symbol);
 			int density = Utils.getScreenDensity(MyApplication.getAppContext());
-			if (density >= 320) {
+			if (density >= DisplayMetrics.DENSITY_XHIGH) {
 				chartUrl = chartUrl + "s=" + tsx + "&t=1d&l=on&z=l&a=v";
 			} else {
 				chartUrl = chartUrl + "s=" + tsx + "&t=1d&l=on&z=s&a=v";
@@ -114,7 +115,7 @@ public class YahooFinance {
 
 	public static StockData fetchRssNews(String symbol) {
 		List<NewsItem> news = new ArrayList<NewsItem>();
-		StockData headlines = MyApplication.getCachedResponse();
+		StockData res = MyApplication.getCachedResponse();
 		String feedUrl = "";
 		HttpURLConnection uc = null;
 		String query = "select * from rss where url=\"https://finance.yahoo.com/rss/headline?s=" + symbol + "\"";
@@ -136,8 +137,8 @@ public class YahooFinance {
 				uc.disconnect();
 			}
 		}
-		headlines.quote.headlines = news;
-		return headlines;
+		res.quote.headlines = news;
+		return res;
 	}
 
 	public static List<Quote> fetchQuotesForTickers(List<Holding> holdings) {
@@ -190,7 +191,7 @@ public class YahooFinance {
 		return item;
 	}
 
-	private static List<Quote> parseNewsResults(JsonReader reader) throws IOException {
+	private static List<Quote> parseQueryResults(JsonReader reader) throws IOException {
 		List<Quote> quotes = new ArrayList<Quote>();
 		reader.beginObject();
 		while (reader.hasNext()) {
@@ -248,9 +249,9 @@ public class YahooFinance {
 				} else if ("ChangeinPercent".equals(name)) {
 					quote.changePercent = nextStringOrEmpty(reader);
 				} else if ("Volume".equals(name)) {
-					quote.volume = formatDisplayDate(nextStringOrEmpty(reader));
+					quote.volume = formatVolume(nextStringOrEmpty(reader));
 				} else if ("AverageDailyVolume".equals(name)) {
-					quote.averageVolume = formatDisplayDate(nextStringOrEmpty(reader));
+					quote.averageVolume = formatVolume(nextStringOrEmpty(reader));
 				} else if ("DividendYield".equals(name)) {
 					quote.dividendYield = nextStringOrEmpty(reader);
 				} else if ("ExDividendDate".equals(name)) {
@@ -395,7 +396,7 @@ public class YahooFinance {
 			JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 			reader.beginObject();
 			if ("query".equals(reader.nextName())) {
-				quotes = parseNewsResults(reader);
+				quotes = parseQueryResults(reader);
 			}
 			reader.endObject();
 		} catch (Exception e) {
@@ -410,10 +411,10 @@ public class YahooFinance {
 		try {
 			List<String> tsxSymbols = fetchAutocomplete(symbolName);
 			for (String sym : tsxSymbols) {
-				String[] nameAndSym = sym.split("\\|", -1);
+				String[] parts = sym.split("\\|", -1);
 				quote = new Quote();
-				quote.displaySymbol = quote.symbol = nameAndSym[0];
-				quote.name = nameAndSym[1];
+				quote.displaySymbol = quote.symbol = parts[0];
+				quote.name = parts[1];
 				quotes.add(quote);
 			}
 		} catch (Exception e) {
@@ -446,7 +447,7 @@ public class YahooFinance {
 			reqUrl += URLEncoder.encode(symbolName, "UTF-8");
 			reqUrl += "&region=CA&lang=en-CA&callback=YAHOO.util.ScriptNodeDataSource.callbacks";
 			jsonRaw = HttpClient.get(reqUrl);
-		} catch (IOException ex1) {
+		} catch (IOException ex) {
 		}
 		if (jsonRaw != null && !jsonRaw.isEmpty()) {
 			Matcher m = callbackPattern.matcher(jsonRaw);
