@@ -76,7 +76,7 @@ public class CurrencyAdapter extends BaseAdapter {
      * CAD = 0.7407 USD". A non-numeric rate throws NumberFormatException.
      */
     private static String formatInverseRate(String from, String to, String rate) {
-        Double inverse = 1/Double.valueOf(Double.parseDouble(rate));
+        Double inverse = 1/Double.parseDouble(rate);
 
         return "1 " + to + " = " + rateFormat.format(inverse) + " " + from;
     }

@@ -23,15 +23,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Binds a list of quotes to rows and colors each last price against the price the same quote
- * number had in the list shown before it. That earlier price is kept in a static cache.
+ * Binds a list of quotes to rows and colors each last price against the price the same symbol
+ * had in the list shown before it. That earlier price is kept in a static cache.
  */
 public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHolder> {
 
     private List<Quote> quotes;
 
     /**
-     * Static, so every adapter instance shares it. It is keyed by quote number and holds the last
+     * Static, so every adapter instance shares it. It is keyed by symbol and holds the last
      * price text. Only resetPrices empties it.
      */
     private static Map<String, String> lastPrices = new HashMap<>();
@@ -42,11 +42,11 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
 
     /**
      * Compares the two price texts as numbers, thousands separators dropped, and bind uses only the
-     * sign. A number with no cached price gives 0, which shows the default color.
+     * sign. A symbol with no cached price gives 0, which shows the default color.
      */
-    private static int comparePrice(String number, String lastPrice) {
+    private static int comparePrice(String symbol, String lastPrice) {
 
-        String oldLastPrice = lastPrices.get(number);
+        String oldLastPrice = lastPrices.get(symbol);
 
         if (oldLastPrice != null) {
             return Double.compare(QuoteViewHolder.parseOrZero(lastPrice.replace(",", "")), QuoteViewHolder.parseOrZero(oldLastPrice.replace(",", "")));
@@ -172,10 +172,10 @@ public class QuoteAdapter extends RecyclerView.Adapter<QuoteAdapter.QuoteViewHol
 
             // Limit -1 keeps trailing empty parts. "ABC.TO" shows "ABC" plus ".TO", "ABC." has an
             // empty suffix and shows whole as "ABC.", and "A.B.C" shows "A" plus ".B".
-            String[] stockCode = quote.symbol.split("\\.", -1);
-            if (stockCode.length > 1 && !stockCode[1].isEmpty()) {
-                this.stockCode.setText(stockCode[0]);
-                stockCodeSuffix.setText("." + stockCode[1]);
+            String[] codeParts = quote.symbol.split("\\.", -1);
+            if (codeParts.length > 1 && !codeParts[1].isEmpty()) {
+                this.stockCode.setText(codeParts[0]);
+                stockCodeSuffix.setText("." + codeParts[1]);
             } else {
                 this.stockCode.setText(quote.symbol);
                 stockCodeSuffix.setText("");

@@ -23,8 +23,8 @@ public class TweetAdapter extends TweetTimelineListAdapter {
 
     private List<Tweet> tweets = new ArrayList<>();
 
-    public TweetAdapter(Context context, Timeline<Tweet> callback) {
-        super(context, callback);
+    public TweetAdapter(Context context, Timeline<Tweet> timeline) {
+        super(context, timeline);
     }
 
     @Override

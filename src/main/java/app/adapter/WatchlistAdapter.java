@@ -90,7 +90,6 @@ public class WatchlistAdapter extends BaseAdapter {
                     int pos = (Integer) view.getTag();
                     final String[] entry = items.get(pos).split("\\|", -1);
 
-                    final int index = pos;
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(WatchlistAdapter.this.activity);
                     alertDialog.setTitle("Remove Record");
                     alertDialog.setMessage("Confirm remove this record?")
@@ -99,7 +98,7 @@ public class WatchlistAdapter extends BaseAdapter {
                                     // Deletes the stored entry by its parsed id, then removes the
                                     // list item at the tapped index.
                                     WatchlistStore.delete(Integer.valueOf(entry[0]));
-                                    items.remove(index);
+                                    items.remove(pos);
                                     notifyDataSetChanged();
                                     Toast.makeText(WatchlistAdapter.this.activity, "Record deleted", Toast.LENGTH_LONG).show();
                                 }

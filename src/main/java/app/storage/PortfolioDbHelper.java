@@ -26,49 +26,49 @@ public class PortfolioDbHelper extends SQLiteOpenHelper {
       long watchId = db.insert("watchlist", null, v);
       db.execSQL("CREATE TABLE portfolio (_id INTEGER PRIMARY KEY AUTOINCREMENT, watchlist_id INTEGER, stock_code TEXT, stock_name TEXT, company_name TEXT, note TEXT, cost REAL, quantity INTEGER);");
 
-      ContentValues v2 = new ContentValues();
-      v2.put("watchlist_id", watchId);
-      v2.put("stock_code", "SU.TO");
-      v2.put("stock_name", "SU.TO");
-      v2.put("company_name", "Suncor Energy");
-      db.insert("portfolio", null, v2);
-      ContentValues v3 = new ContentValues();
-      v3.put("watchlist_id", watchId);
-      v3.put("stock_code", "RY.TO");
-      v3.put("stock_name", "RY.TO");
-      v3.put("company_name", "Royal Bank of Canada");
+      ContentValues suncorRow = new ContentValues();
+      suncorRow.put("watchlist_id", watchId);
+      suncorRow.put("stock_code", "SU.TO");
+      suncorRow.put("stock_name", "SU.TO");
+      suncorRow.put("company_name", "Suncor Energy");
+      db.insert("portfolio", null, suncorRow);
+      ContentValues royalBankRow = new ContentValues();
+      royalBankRow.put("watchlist_id", watchId);
+      royalBankRow.put("stock_code", "RY.TO");
+      royalBankRow.put("stock_name", "RY.TO");
+      royalBankRow.put("company_name", "Royal Bank of Canada");
      
-      db.insert("portfolio", null, v3);
-      ContentValues v4 = new ContentValues();
-      v4.put("watchlist_id", watchId);
-      v4.put("stock_code", "CNR.TO");
-      v4.put("stock_name", "CNR.TO");
-      v4.put("company_name", "Canadian National Railway");
-      db.insert("portfolio", null, v4);
-      ContentValues v5 = new ContentValues();
-      v5.put("watchlist_id", watchId);
-      v5.put("stock_code", "ABX.TO");
-      v5.put("stock_name", "ABX.TO");
-      v5.put("company_name", "Barrick Gold Corporation");
-      db.insert("portfolio", null, v5);
+      db.insert("portfolio", null, royalBankRow);
+      ContentValues cnrRow = new ContentValues();
+      cnrRow.put("watchlist_id", watchId);
+      cnrRow.put("stock_code", "CNR.TO");
+      cnrRow.put("stock_name", "CNR.TO");
+      cnrRow.put("company_name", "Canadian National Railway");
+      db.insert("portfolio", null, cnrRow);
+      ContentValues barrickRow = new ContentValues();
+      barrickRow.put("watchlist_id", watchId);
+      barrickRow.put("stock_code", "ABX.TO");
+      barrickRow.put("stock_name", "ABX.TO");
+      barrickRow.put("company_name", "Barrick Gold Corporation");
+      db.insert("portfolio", null, barrickRow);
 
       db.execSQL("CREATE TABLE trx_history (_id INTEGER PRIMARY KEY AUTOINCREMENT, watchlist_id INTEGER, stock_code TEXT, stock_name TEXT, trx_date LONG, trx_code TEXT, quantity INTEGER, price INTEGER, brokerage INTEGER, total_amt INTEGER, clearing_fee INTEGER, stamp_duty INTEGER, trx_note TEXT, number1 INTEGER, number2 INTEGER, txt1 TEXT, txt2 TEXT);");
       db.execSQL("CREATE INDEX idx_trx_hist ON trx_history(stock_code)");
 
-      ContentValues v9 = new ContentValues();
-      v9.put("watchlist_id", watchId);
-      v9.put("stock_code", "SLF.TO");
-      v9.put("stock_name", "SLF.TO");
-      v9.put("trx_date", new Date().getTime());
-      v9.put("trx_code", "buy");
-      v9.put("quantity", 200);
+      ContentValues sampleTrxRow = new ContentValues();
+      sampleTrxRow.put("watchlist_id", watchId);
+      sampleTrxRow.put("stock_code", "SLF.TO");
+      sampleTrxRow.put("stock_name", "SLF.TO");
+      sampleTrxRow.put("trx_date", new Date().getTime());
+      sampleTrxRow.put("trx_code", "buy");
+      sampleTrxRow.put("quantity", 200);
       // These are in the stored scaled units: cursorToTrx reads price 4.177, brokerage 60.00 and
       // total 8414.00.
-      v9.put("price", 4177);
-      v9.put("brokerage", 6000);
-      v9.put("total_amt", 841400);
-      v9.put("trx_note", "Sample transaction.");
-      db.insert("trx_history", null, v9);
+      sampleTrxRow.put("price", 4177);
+      sampleTrxRow.put("brokerage", 6000);
+      sampleTrxRow.put("total_amt", 841400);
+      sampleTrxRow.put("trx_note", "Sample transaction.");
+      db.insert("trx_history", null, sampleTrxRow);
       
       db.execSQL("CREATE TABLE note (_id INTEGER PRIMARY KEY AUTOINCREMENT, stock_code TEXT, watchlist_id INTEGER, note_date INTEGER, note_content TEXT, txt1 TEXT, txt2 TEXT, num1 INTEGER);");
       db.execSQL("CREATE INDEX note_idx ON note(stock_code)");      

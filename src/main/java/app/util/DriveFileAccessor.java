@@ -78,17 +78,17 @@ public class DriveFileAccessor {
             }
         }
 
-        List<String> filteredLines = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
         try (InputStream is = resolver.openInputStream(uri);
              BufferedReader r = new BufferedReader(new InputStreamReader(is))) {
             String line;
             while ((line = r.readLine()) != null) {
                 // Every line is kept in order, with its line terminator removed.
-                filteredLines.add(line);
+                lines.add(line);
             }
         }
 
-        return Pair.create(uriName, filteredLines);
+        return Pair.create(uriName, lines);
     }
 
     /**
