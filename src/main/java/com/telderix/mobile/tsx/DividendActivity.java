@@ -46,8 +46,7 @@ public class DividendActivity extends AppCompatActivity implements DataCallback 
 		// The adapter takes the whole quote, not only its dividend list.
 		this.dataLoaded=true;
 		this.emptyView.setText("No dividend record found.");
-		Quote quote=data.quote;
-		this.adapter.setQuote(quote);
+		this.adapter.setQuote(data.quote);
 		// refreshItem is null if the result arrives before the menu is built. dataLoaded then
 		// stops onCreateOptionsMenu from starting the spinner.
 		if(refreshItem!=null) {

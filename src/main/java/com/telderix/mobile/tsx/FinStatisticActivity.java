@@ -42,8 +42,8 @@ public class FinStatisticActivity extends AppCompatActivity implements
 		DataCallback {
 	/**
 	 * Shared with the nested fragments, which read it in onCreateView and showSectionData. It is
-	 * keyed by the section codes in SectionsPagerAdapter.titles and is replaced as a whole, never
-	 * merged.
+	 * keyed by the section codes in SectionsPagerAdapter.sectionCodes and is replaced as a whole,
+	 * never merged.
 	 */
 	static Map<String, List<FinStat>> statisticsBySection = new HashMap<String, List<FinStat>>();
 
@@ -192,18 +192,18 @@ public class FinStatisticActivity extends AppCompatActivity implements
 
 	public static class FinStatisticFragment extends Fragment
 	{
-		private String sectionNumber;
+		private String sectionCode;
 		private static final String SECTION_NUMBER = "section_number";
 		private FinStatAdapter adapter;
 		private TextView emptyText;
 
 		private static final String TAG = FinStatisticFragment.class.getName();
-		public static FinStatisticFragment newInstance(String sectionNumber) {
+		public static FinStatisticFragment newInstance(String sectionCode) {
 			FinStatisticFragment f = new FinStatisticFragment();
 
 			// Supply num input as an argument.
 			Bundle args = new Bundle();
-			args.putString(SECTION_NUMBER, sectionNumber);
+			args.putString(SECTION_NUMBER, sectionCode);
 			f.setArguments(args);
 
 			return f;
@@ -216,10 +216,10 @@ public class FinStatisticActivity extends AppCompatActivity implements
 					container, false);
 
 			Bundle args = this.getArguments();
-			sectionNumber = args.getString(SECTION_NUMBER);
+			sectionCode = args.getString(SECTION_NUMBER);
 			// The key is one of "V", "F" or "T". A missing section gives an empty list, so the
 			// adapter is never built with null.
-			List<FinStat> stats = statisticsBySection.get(sectionNumber);
+			List<FinStat> stats = statisticsBySection.get(sectionCode);
 			if (stats == null) {
 				stats = new ArrayList<FinStat>();
 			}
@@ -239,7 +239,7 @@ public class FinStatisticActivity extends AppCompatActivity implements
 			// Only an adapter that is still empty is filled, so repeated calls leave loaded data
 			// alone.
 			if (adapter != null && adapter.getCount()==0) {
-				adapter.setStats(statisticsBySection.get(sectionNumber));
+				adapter.setStats(statisticsBySection.get(sectionCode));
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class FinStatisticActivity extends AppCompatActivity implements
 		 * These codes key statisticsBySection. Their order must match the positions in
 		 * getPageTitle, and their count must match getCount.
 		 */
-		private String[] titles = new String[] { "V", "F", "T" };
+		private String[] sectionCodes = new String[] { "V", "F", "T" };
 
 		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -263,7 +263,7 @@ public class FinStatisticActivity extends AppCompatActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			return FinStatisticFragment.newInstance(titles[position]);
+			return FinStatisticFragment.newInstance(sectionCodes[position]);
 		}
 
 		@Override

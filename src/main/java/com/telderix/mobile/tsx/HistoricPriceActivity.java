@@ -58,15 +58,12 @@ public class HistoricPriceActivity extends AppCompatActivity implements DataCall
 		// refresh item.
 		loaded = true;
 
-		Quote quote = data.quote;
-		historyAdapter.setQuote(quote);
-		
-		MenuItem mi = refreshItem;
+		historyAdapter.setQuote(data.quote);
 		
 		// refreshItem is still null if the options menu has not been created yet.
-		if (mi != null) {
-			mi.setActionView(null);
-			mi.setVisible(false);
+		if (refreshItem != null) {
+			refreshItem.setActionView(null);
+			refreshItem.setVisible(false);
 		}
 		
 	}

@@ -385,7 +385,7 @@ public class HoldingActivity extends AppCompatActivity implements
 			}
 		});
 
-		SharedPreferences holdingPreference = getSharedPreferences("holding", 0);
+		SharedPreferences holdingPreference = getSharedPreferences("holding", Context.MODE_PRIVATE);
 		filterZeroHoldings = holdingPreference.getBoolean("FILTER_REC", false);
 		
 		Bundle params = new Bundle();
@@ -414,8 +414,8 @@ public class HoldingActivity extends AppCompatActivity implements
 
 		switch (id) {
 		case R.id.action_manage:
-			Intent trxIntent = new Intent(this, WatchlistActivity.class);
-			startActivity(trxIntent);
+			Intent watchlistIntent = new Intent(this, WatchlistActivity.class);
+			startActivity(watchlistIntent);
 			break;
 
 		case R.id.action_filter:
@@ -435,8 +435,8 @@ public class HoldingActivity extends AppCompatActivity implements
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 			fetchHoldings("Y");
 
-			SharedPreferences awsData = getSharedPreferences("holding", 0);
-			awsData.edit().putBoolean("FILTER_REC", filterZeroHoldings).commit();
+			SharedPreferences holdingPreference = getSharedPreferences("holding", Context.MODE_PRIVATE);
+			holdingPreference.edit().putBoolean("FILTER_REC", filterZeroHoldings).commit();
 			break;
 
 		case R.id.action_chart:

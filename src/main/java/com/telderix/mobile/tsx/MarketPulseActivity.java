@@ -90,7 +90,7 @@ public class MarketPulseActivity extends AppCompatActivity implements DataCallba
     }
 
     @Override
-    public void onDataLoaded(StockData source) {
+    public void onDataLoaded(StockData data) {
 
         // Set first, so a later onCreateOptionsMenu does not show the spinner again.
         loaded = true;
@@ -99,9 +99,9 @@ public class MarketPulseActivity extends AppCompatActivity implements DataCallba
         // load is still running.
         emptyView.setText("No tweets found.");
 
-        adapter.setTweets(source.quote.tweets);
+        adapter.setTweets(data.quote.tweets);
         // The next loadTweets sends this cursor. A value of 0 or below is sent as an empty string.
-        cursor = source.cursor;
+        cursor = data.cursor;
 
         // Same as setRefreshing(false).
         if (refreshItem != null) {
@@ -163,11 +163,11 @@ public class MarketPulseActivity extends AppCompatActivity implements DataCallba
         // shows the spinner.
         loadTweets(0); /* Init. loading the 1st page */
 
-        Bundle tw = new Bundle();
-        tw.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "stock_info");
-        tw.putString(FirebaseAnalytics.Param.ITEM_ID, "stocktwits");
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "stock_info");
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "stocktwits");
 
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, tw);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     @Override

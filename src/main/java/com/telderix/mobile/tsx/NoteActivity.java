@@ -156,11 +156,11 @@ public class NoteActivity extends AppCompatActivity {
             showNoteDialog(null);
         }
 
-        Bundle tw = new Bundle();
-        tw.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "stock_info");
-        tw.putString(FirebaseAnalytics.Param.ITEM_ID, "note");
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "stock_info");
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, "note");
 
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, tw);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
     }
 
     /**

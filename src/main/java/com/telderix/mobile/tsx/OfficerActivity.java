@@ -50,15 +50,15 @@ public class OfficerActivity extends AppCompatActivity implements DataCallback {
     }
 
     @Override
-    public void onDataLoaded(StockData source) {
+    public void onDataLoaded(StockData data) {
 
         // Set only after a response has arrived, so this message does not show while loading.
         emptyView.setText("Sorry, information not available.");
         loaded = true;
 
         // Update the view
-        if (source.quote.officers != null) {
-            adapter.setQuote(source.quote);
+        if (data.quote.officers != null) {
+            adapter.setQuote(data.quote);
         }
 
         // onDataLoaded may run before the menu exists. In that case onCreateOptionsMenu sets the
@@ -127,11 +127,11 @@ public class OfficerActivity extends AppCompatActivity implements DataCallback {
             new DataFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "12", stockSymbol);
         }
 
-        Bundle tw = new Bundle();
-        tw.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "stock_info");
-        tw.putString(FirebaseAnalytics.Param.ITEM_ID, "officer");
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "stock_info");
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "officer");
 
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, tw);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     @Override

@@ -116,8 +116,8 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
   }
   
   @Override
-  protected void onCreate(Bundle redIcon) {
-    super.onCreate(redIcon);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_quote_detail);
     // The launching intent must carry extras. "code" becomes the title and the key for every fetch
     // and for the watchlist check, and "exchange" goes to the chart task.
@@ -325,8 +325,8 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
   }
 
   private void drawChart(StockData chartData) {
-    ChartSeries series1 = new ChartSeries("", 0);
-    ChartSeries series2 = new ChartSeries("", 1);
+    ChartSeries priceSeries = new ChartSeries("", 0);
+    ChartSeries volumeSeries = new ChartSeries("", 1);
     Quote q = chartData.quote;
     List<Float> values = q.chartPrices;
     List<Float> volume = q.chartVolumes;
@@ -336,8 +336,8 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     // end up with different lengths.
     for (int i = 0; i < values.size(); i++) {
       try {
-        series1.add(dates.get(i), values.get(i));
-        series2.add(dates.get(i), volume.get(i));
+        priceSeries.add(dates.get(i), values.get(i));
+        volumeSeries.add(dates.get(i), volume.get(i));
       } catch (Throwable ex) {
         
       }
@@ -347,7 +347,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     // Only the calendar day is kept from this timestamp. Hour, minute, second and millisecond are
     // then overwritten in the device's default time zone, so a point at 10:42:17 becomes
     // 16:05:00.000 on that same local day.
-    todayClose.setTime(new Date((long) series1.getMaxX()));
+    todayClose.setTime(new Date((long) priceSeries.getMaxX()));
     todayClose.set(Calendar.HOUR_OF_DAY, 16);
     todayClose.set(Calendar.MINUTE, 5);
     todayClose.set(Calendar.SECOND, 0);
@@ -355,65 +355,65 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
 
     // The padding is one fifth of the gap between getMaxY() and getMinY(). With 12.0 and 10.0 it is 0.4, which
     // gives 12.4 above and 9.6 below. When the two are equal the padding is zero.
-    double priceLimit = (series1.getMaxY() - series1.getMinY()) / 5;
-    double topValue = series1.getMaxY() + priceLimit;    
-    double bottomValue = series1.getMinY() - priceLimit;
+    double priceLimit = (priceSeries.getMaxY() - priceSeries.getMinY()) / 5;
+    double topValue = priceSeries.getMaxY() + priceLimit;    
+    double bottomValue = priceSeries.getMinY() - priceLimit;
     // This is eight times getMaxY() of the volume series, so 1,000 gives 8,000.
-    double topVol = series2.getMaxY() * 8;
+    double topVol = volumeSeries.getMaxY() * 8;
     
     XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-    dataset.addSeries(0, series1);
-    dataset.addSeries(1, series2);
+    dataset.addSeries(0, priceSeries);
+    dataset.addSeries(1, volumeSeries);
     XYSeriesRenderer renderer = new XYSeriesRenderer();
     renderer.setLineWidth(1.0f);
     renderer.setColor(Color.DKGRAY);    
-    XYSeriesRenderer.FillOutsideLine as1 = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+    XYSeriesRenderer.FillOutsideLine priceFill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
     
     if (Utils.isNightMode()) {
-      as1.setColor(Color.parseColor("#757575"));
+      priceFill.setColor(Color.parseColor("#757575"));
     } else {
-      as1.setColor(Color.parseColor("#C2CBCE"));
+      priceFill.setColor(Color.parseColor("#C2CBCE"));
     }
     
-    renderer.addFillOutsideLine(as1);
+    renderer.addFillOutsideLine(priceFill);
     XYSeriesRenderer volumeRenderer = new XYSeriesRenderer();
     volumeRenderer.setColor(Color.DKGRAY);
-    XYSeriesRenderer.FillOutsideLine as2 = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
-    as2.setColor(Color.parseColor("#9D9D93"));
-    volumeRenderer.addFillOutsideLine(as2);
+    XYSeriesRenderer.FillOutsideLine volumeFill = new XYSeriesRenderer.FillOutsideLine(XYSeriesRenderer.FillOutsideLine.Type.BOUNDS_ALL);
+    volumeFill.setColor(Color.parseColor("#9D9D93"));
+    volumeRenderer.addFillOutsideLine(volumeFill);
     volumeRenderer.setLineWidth(2.0f);
-    XYMultipleSeriesRenderer renderer2 = new XYMultipleSeriesRenderer(2);
-    renderer2.addSeriesRenderer(0, renderer);
-    renderer2.addSeriesRenderer(1, volumeRenderer);
-    renderer2.setMarginsColor(Color.argb(0, 255, 0, 0));    
+    XYMultipleSeriesRenderer multiRenderer = new XYMultipleSeriesRenderer(2);
+    multiRenderer.addSeriesRenderer(0, renderer);
+    multiRenderer.addSeriesRenderer(1, volumeRenderer);
+    multiRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));    
     int colorValue = Color.BLACK;
     if (Utils.isNightMode()) {
       colorValue = Color.WHITE;
     }    
-    renderer2.setPanEnabled(false, false);
-    renderer2.setAxesColor(colorValue);
-    renderer2.setLabelsColor(colorValue);
-    renderer2.setXLabelsColor(colorValue);
+    multiRenderer.setPanEnabled(false, false);
+    multiRenderer.setAxesColor(colorValue);
+    multiRenderer.setLabelsColor(colorValue);
+    multiRenderer.setXLabelsColor(colorValue);
     
-    renderer2.setYLabelsColor(0, colorValue);
-    renderer2.setYLabelsColor(1, Color.TRANSPARENT);
+    multiRenderer.setYLabelsColor(0, colorValue);
+    multiRenderer.setYLabelsColor(1, Color.TRANSPARENT);
     
-    renderer2.setLabelsTextSize(Utils.spToPx(11));    
-    renderer2.setXLabels(6); 
-    renderer2.setYAxisMax(topValue, 0);
-    renderer2.setYAxisMin(bottomValue, 0);
-    renderer2.setYAxisMax(topVol, 1);
-    renderer2.setYAxisMin(0, 1);
-    renderer2.setShowGrid(true);
-    renderer2.setShowLegend(false);
+    multiRenderer.setLabelsTextSize(Utils.spToPx(11));    
+    multiRenderer.setXLabels(6); 
+    multiRenderer.setYAxisMax(topValue, 0);
+    multiRenderer.setYAxisMin(bottomValue, 0);
+    multiRenderer.setYAxisMax(topVol, 1);
+    multiRenderer.setYAxisMin(0, 1);
+    multiRenderer.setShowGrid(true);
+    multiRenderer.setShowLegend(false);
     // Only the intraday range uses the 16:05 value, and both series 0 and 1 get the same one.
     // Other ranges leave it unset.
     if (chartRange == 0) {
-      renderer2.setXAxisMax(todayClose.getTimeInMillis(), 0);
-      renderer2.setXAxisMax(todayClose.getTimeInMillis(), 1);
+      multiRenderer.setXAxisMax(todayClose.getTimeInMillis(), 0);
+      multiRenderer.setXAxisMax(todayClose.getTimeInMillis(), 1);
     }
-    renderer2.setInScroll(true);
-    GraphicalView chartView = ChartFactory.getTimeChartView(this, dataset, renderer2, getDateFormat());
+    multiRenderer.setInScroll(true);
+    GraphicalView chartView = ChartFactory.getTimeChartView(this, dataset, multiRenderer, getDateFormat());
     progressBar.setVisibility(View.INVISIBLE);
     // Each draw replaces the previous chart. When several chart tasks are in flight, the one that
     // finishes last stays on screen, formatted for whatever range is selected at that moment.
@@ -422,7 +422,7 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
   }
 
   @Override
-  public void onImageLoaded(Bitmap xmlPath) {
+  public void onImageLoaded(Bitmap bitmap) {
     
   }
 
@@ -519,15 +519,15 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     peText.setText(quote.peRatio);
     epsText.setText(quote.earningsPerShare);
     Resources res = getResources();
-    double dou = getChange();
+    double change = getChange();
     int defaultColor = ContextCompat.getColor(this, R.color.price_orange);
     int defaultColorDark = ContextCompat.getColor(this, R.color.price_orange_dark);
     // A positive change colours the screen green, a negative one red, and zero orange, so "+0.15"
     // gives green and "-0.15" red.
-    if (dou > 0.0) {
+    if (change > 0.0) {
       defaultColor = ContextCompat.getColor(this, R.color.price_green);
       defaultColorDark = ContextCompat.getColor(this, R.color.price_green_dark);
-    } else if (dou < 0.0) {
+    } else if (change < 0.0) {
       defaultColor = ContextCompat.getColor(this, R.color.price_red);
       defaultColorDark = ContextCompat.getColor(this, R.color.price_red_dark);
     }

@@ -57,10 +57,10 @@ public class SearchActivity extends androidx.appcompat.app.AppCompatActivity imp
             if (query != null) {
                 isIdle = false;
                 showProgress(true);
-                DataFetchTask callback = new DataFetchTask(this);
+                DataFetchTask task = new DataFetchTask(this);
                 // The fetch runs off the main thread and reports back through onDataLoaded. isIdle
                 // stays false until then, so a menu built in the meantime can restore the spinner.
-                callback.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "10", query);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "10", query);
             } else {
                 // A search intent with no query text only puts focus back in the search box.
                 if (searchView != null)
@@ -72,19 +72,19 @@ public class SearchActivity extends androidx.appcompat.app.AppCompatActivity imp
             Bundle extras = intent.getExtras();
             // A picked suggestion's data string is the symbol. The name comes from
             // EXTRA_DATA_KEY.
-            String uri = intent.getDataString();
+            String symbol = intent.getDataString();
             String name = (String) extras.get(SearchManager.EXTRA_DATA_KEY);
             if (addTrxMode) {
                 Intent i = new Intent(SearchActivity.this, AddTrxActivity.class);
-                i.putExtra("name", uri);
-                i.putExtra("number", uri);
+                i.putExtra("name", symbol);
+                i.putExtra("number", symbol);
                 startActivity(i);
                 // Finishing here means Back from AddTrxActivity skips this screen.
                 finish();
             } else {
                 List<Quote> list = new ArrayList<>();
                 Quote data = new Quote();
-                data.symbol = uri;
+                data.symbol = symbol;
                 data.name = name;
                 list.add(data);
                 // Replaces the list with just the picked suggestion, without a fetch.

@@ -265,20 +265,20 @@ public class StatementActivity extends androidx.appcompat.app.AppCompatActivity 
             applyStyle(key, j, type);
             row.addView(key);
             frozenTable.addView(row);
-            TableRow row2 = new TableRow(this);
+            TableRow valueRow = new TableRow(this);
             // The -1 limit keeps trailing empty fields, so "1|2|" gives three cells and the
             // columns stay aligned across rows.
-            String[] arra = entry.getValue().split("\\|", -1);
-            for (int i = 0; i < arra.length; i++) {
+            String[] cells = entry.getValue().split("\\|", -1);
+            for (int i = 0; i < cells.length; i++) {
                 TextView value = new TextView(this);
                 value.setTextSize(13);
                 styleTitle(value, j);
                 value.setGravity(Gravity.END);
                 value.setPadding(8, 0, 8, 0);
-                value.setText(formatValue(arra[i]));
-                row2.addView(value);
+                value.setText(formatValue(cells[i]));
+                valueRow.addView(value);
             }
-            contentTable.addView(row2);
+            contentTable.addView(valueRow);
         }
 
     }
@@ -290,7 +290,6 @@ public class StatementActivity extends androidx.appcompat.app.AppCompatActivity 
     private Map<String, String> groupRows(List<FinStat> items) {
         Map<String, String> map = new LinkedHashMap<>();
         for (FinStat item : items) {
-            String val = map.get(item.key);
             map.put(item.key, item.value);
         }
         return map;

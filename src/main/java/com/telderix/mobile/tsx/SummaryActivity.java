@@ -173,12 +173,12 @@ public class SummaryActivity extends AppCompatActivity implements SwipeRefreshLa
         // The code and label arrays are read separately and are matched only by index.
         this.codes = getResources().getStringArray(R.array.summary_dropdown_code);
         this.dropdownOptions = getResources().getStringArray(R.array.summary_dropdown_options);
-        ArrayAdapter<CharSequence> adapterD = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
+        ArrayAdapter<CharSequence> categoryAdapter = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
                 R.array.summary_dropdown_options,
                 android.R.layout.simple_spinner_dropdown_item);
-        adapterD.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
+        categoryAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
         this.categorySpinner = (Spinner) findViewById(R.id.toolbar_spinner);
-        this.categorySpinner.setAdapter(adapterD);
+        this.categorySpinner.setAdapter(categoryAdapter);
 
         // The spinner reports its initial selection once it is laid out, so this listener also
         // performs the first load. onCreate itself never fetches.

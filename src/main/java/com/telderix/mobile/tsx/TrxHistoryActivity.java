@@ -223,9 +223,9 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
         this.recyclerView.addItemDecoration(dividerItemDecoration);
         // No drag directions are enabled, only swiping.
         new ItemTouchHelper(
-                new ItemTouchHelper.SimpleCallback(0, 8) {
+                new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
                     @Override
-                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+                    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 
                         return false;
                     }
@@ -256,9 +256,9 @@ public class TrxHistoryActivity extends AppCompatActivity implements DataCallbac
 
         ).attachToRecyclerView(this.recyclerView);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "trx_history");
-        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, bundle2);
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "trx_history");
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, params);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class WatchlistActivity extends AppCompatActivity {
      * Reloads every item from WatchlistStore into the adapter. The dialog calls this after a save.
      */
     public void refreshWatchlist() {
-        List<String> data = WatchlistStore.getItems();
-        this.adapter.setItems(data);
+        this.adapter.setItems(WatchlistStore.getItems());
     }
 
     @Override
