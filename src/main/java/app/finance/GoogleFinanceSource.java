@@ -58,14 +58,14 @@ public class GoogleFinanceSource {
      * gives "CVE:XY.Z". An unknown suffix gets no prefix.
      */
     public static String toExchangeSymbol(String symbol) {
-        // With no dot, lastIndexOf gives -1, so the base is the whole symbol.
-        String symbolBase = symbol.substring(symbol.lastIndexOf(".") + 1);
+        // With no dot, lastIndexOf gives -1, so the suffix is the whole symbol.
+        String suffix = symbol.substring(symbol.lastIndexOf(".") + 1);
         String symbolReplaced = stripExchangeSuffix(symbol);
-        if ("TO".equals(symbolBase))
+        if ("TO".equals(suffix))
             symbolReplaced = "TSE:" + symbolReplaced;
-        else if ("CN".equals(symbolBase))
+        else if ("CN".equals(suffix))
             symbolReplaced = "CNSX:" + symbolReplaced;
-        else if ("V".equals(symbolBase))
+        else if ("V".equals(suffix))
             symbolReplaced = "CVE:" + symbolReplaced;
         // Restores dots that encodeSymbol turned into dashes.
         return symbolReplaced.replace("-",".");

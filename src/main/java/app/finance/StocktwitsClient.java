@@ -57,7 +57,7 @@ public class StocktwitsClient {
 
 	public static StockData fetchStreamMessages(String symbol, String max) {
 		StockData all = MyApplication.getCachedResponse();
-		List<StocktwitsMessage> news = new ArrayList<StocktwitsMessage>();
+		List<StocktwitsMessage> messages = new ArrayList<StocktwitsMessage>();
 		String reqUrl = "";
 		String exchange = "";
 		StocktwitsMessage sMsg = null;
@@ -121,7 +121,7 @@ public class StocktwitsClient {
 							}
 						}
 						reader.endObject();
-						news.add(sMsg);
+						messages.add(sMsg);
 					}
 					reader.endArray();
 				} else {
@@ -133,14 +133,14 @@ public class StocktwitsClient {
 			Log.e(logTag, "Err downloading. " + t.getMessage());
 			// A failed page adds nothing and keeps the cursor it was asked from, so the next
 			// load asks for the same page again.
-			news.clear();
+			messages.clear();
 			cursor = max.isEmpty() ? 0 : Long.parseLong(max);
 		} finally {
 			if (uc != null) {
 				uc.disconnect();
 			}
 		}
-		all.quote.tweets = news;
+		all.quote.tweets = messages;
 		all.cursor = cursor;
 		return all;
 	}

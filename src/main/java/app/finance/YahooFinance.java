@@ -455,10 +455,10 @@ public class YahooFinance {
 				String jsonCallbacks = m.group(1);
 				try {
 					final JSONObject rootObj = new JSONObject(jsonCallbacks);
-					final JSONObject ResultSet = rootObj.getJSONObject("ResultSet");
-					final JSONArray Result = ResultSet.getJSONArray("Result");
-					for (int i = 0; i < Result.length(); i++) {
-						JSONObject obj = Result.getJSONObject(i);
+					final JSONObject resultSet = rootObj.getJSONObject("ResultSet");
+					final JSONArray resultArray = resultSet.getJSONArray("Result");
+					for (int i = 0; i < resultArray.length(); i++) {
+						JSONObject obj = resultArray.getJSONObject(i);
 						if (isAllowedExchange(obj.getString("exch"))) {
 							result.add(obj.getString("symbol") + "|" + obj.getString("name"));
 						}
