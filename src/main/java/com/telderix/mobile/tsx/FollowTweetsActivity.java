@@ -137,11 +137,11 @@ public class FollowTweetsActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		ArrayAdapter<CharSequence> preActionBarAdapter = ArrayAdapter
+		ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter
 				.createFromResource(
 						getSupportActionBar().getThemedContext(), R.array.twitter_option,
 						android.R.layout.simple_spinner_dropdown_item);
-		preActionBarAdapter
+		spinnerAdapter
 				.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 
 		Callback<TimelineResult<Tweet>> cb = new Callback<TimelineResult<Tweet>>() {
@@ -158,7 +158,7 @@ public class FollowTweetsActivity extends AppCompatActivity {
 		};
 
 		spinner = (Spinner) findViewById(R.id.toolbar_spinner);
-		spinner.setAdapter(preActionBarAdapter);
+		spinner.setAdapter(spinnerAdapter);
 
 		// No load is started directly in onCreate. The spinner's initial selection calls this
 		// listener, and that starts the first timeline.

@@ -145,11 +145,11 @@ public class HeadlineActivity extends AppCompatActivity implements DataCallback 
 		// With "9" the spinner is hidden and the stock extra is used directly.
 		if (!"9".equals(type)) {
 
-			ArrayAdapter<CharSequence> preActionBarAdapter = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
+			ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getSupportActionBar().getThemedContext(),
 							R.array.news_dropdown_options, android.R.layout.simple_spinner_dropdown_item);
-			preActionBarAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
+			spinnerAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown_item);
 
-			spinner.setAdapter(preActionBarAdapter);
+			spinner.setAdapter(spinnerAdapter);
 			// make the second item the default selected item
 			spinner.setSelection(1);
 

@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		MobileAds.initialize(this);
 	}
 
-	private void onConsentInfoUpdated(FormError consentError) {
+	private void onConsentFormDismissed(FormError consentError) {
 		if (consentError != null) {
 			// Consent gathering failed
 			Log.w(TAG, String.format("%s: %s",
@@ -621,9 +621,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		}
 	}
 
-	private void requestConsentInfo() {
+	private void loadAndShowConsentForm() {
 		UserMessagingPlatform.loadAndShowConsentFormIfRequired(this,
-			consentError -> MainActivity.this.onConsentInfoUpdated(consentError));
+			consentError -> MainActivity.this.onConsentFormDismissed(consentError));
 	}
 
 	private static void logConsentError(FormError consentError) {
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 		consentInformation.requestConsentInfoUpdate(
 			this,
 			params,
-			() -> MainActivity.this.requestConsentInfo(),
+			() -> MainActivity.this.loadAndShowConsentForm(),
 			error -> MainActivity.logConsentError(error));
 
 		// Consent from an earlier session lets ads start now, without waiting for the update

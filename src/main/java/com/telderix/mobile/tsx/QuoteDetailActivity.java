@@ -10,7 +10,6 @@ import task.ChartDataTask;
 import app.task.DataFetchTask;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -188,11 +187,11 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu item) {
+  public boolean onCreateOptionsMenu(Menu menu) {
     // The menu is kept so updateFavouriteIcon can reach the star later, since the menu may be
     // built before or after the quote arrives.
-    menu = item;
-    getMenuInflater().inflate(R.menu.quote_detail, item);
+    this.menu = menu;
+    getMenuInflater().inflate(R.menu.quote_detail, menu);
     updateFavouriteIcon();
     return true;
   }
@@ -518,7 +517,6 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     marketCapText.setText(quote.marketCap);
     peText.setText(quote.peRatio);
     epsText.setText(quote.earningsPerShare);
-    Resources res = getResources();
     double change = getChange();
     int defaultColor = ContextCompat.getColor(this, R.color.price_orange);
     int defaultColorDark = ContextCompat.getColor(this, R.color.price_orange_dark);
@@ -645,10 +643,10 @@ public class QuoteDetailActivity extends AppCompatActivity implements DataCallba
     // This does nothing until the menu exists. Once it does, it also resyncs favourite from the
     // stored watchlist.
     if (menu != null) {      
-      MenuItem findItem = menu.findItem(R.id.action_favourite);
-      if (findItem != null) {
+      MenuItem favouriteItem = menu.findItem(R.id.action_favourite);
+      if (favouriteItem != null) {
         favourite = new PortfolioStore(this).isInWatchlist(code);
-        findItem.setIcon(ContextCompat.getDrawable(this, (favourite ? R.drawable.btn_rating_star_on_mtrl_alpha : R.drawable.btn_rating_star_off_normal_holo_light)));
+        favouriteItem.setIcon(ContextCompat.getDrawable(this, (favourite ? R.drawable.btn_rating_star_on_mtrl_alpha : R.drawable.btn_rating_star_off_normal_holo_light)));
       }
     }
   }
